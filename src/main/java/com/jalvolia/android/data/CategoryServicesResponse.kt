@@ -1,0 +1,6 @@
+package com.jalvolia.android.data
+
+data class CategoryServicesResponse(
+    val success: Boolean,
+    val data: CategoryServices
+)

@@ -1,0 +1,3 @@
+package com.jalvolia.android.data
+
+data class CityResponse(val data : List<City>)

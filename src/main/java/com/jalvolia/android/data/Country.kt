@@ -1,0 +1,3 @@
+package com.jalvolia.android.data
+
+data class Country (val countriesName: String)

@@ -1,0 +1,5 @@
+package com.jalvolia.android.data
+
+data class CountryResponse(
+    val data: List<Country>
+)

@@ -1,0 +1,6 @@
+package com.jalvolia.android.data
+
+data class NextSteps(
+    val verify: String,
+    val resend: String
+)

@@ -1,0 +1,6 @@
+package com.jalvolia.android.data
+
+data class RegisterResponse(
+    val message: String,
+    val email: String
+)

@@ -1,0 +1,3 @@
+package com.jalvolia.android.data.booking
+
+data class AvailableMonthsResponse(val months: List<String>)

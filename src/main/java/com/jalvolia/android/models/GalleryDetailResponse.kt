@@ -1,0 +1,3 @@
+package com.jalvolia.android.models
+
+data class GalleryDetailResponse(val status: String, val data: GalleryDetail)

@@ -1,0 +1,13 @@
+package com.jalvolia.android.models
+
+data class HomeItem(
+    val id: Int,
+    val type: HomeItemType,
+    val title: String,
+    val description: String? = null,
+    val imageUrl: String? = null,
+    val deepLink: String? = null,
+    val price: Int? = null,
+    val startDate: String? = null,
+    val endDate: String? = null
+)

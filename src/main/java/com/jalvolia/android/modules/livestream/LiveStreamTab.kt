@@ -1,0 +1,3 @@
+package com.jalvolia.android.modules.livestream
+
+enum class LiveStreamTab { LIVE, UPCOMING, PAST }

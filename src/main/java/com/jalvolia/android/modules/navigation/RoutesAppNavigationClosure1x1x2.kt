@@ -1,0 +1,28 @@
+package com.jalvolia.android.modules.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.jalvolia.android.modules.auth.RegistrationScreen
+
+/**
+ * Registration Screen
+ */
+internal class RoutesAppNavigationClosure1x1x2(
+    private val navController: NavHostController
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
+        RegistrationScreen(
+            onNavigateToVerification = { email ->
+                navController.navigate("verification?email=$email")
+            },
+            onNavigateBack = {
+                navController.popBackStack()
+            }
+        )
+    }
+}

@@ -1,0 +1,25 @@
+package com.jalvolia.android.modules.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.jalvolia.android.modules.gallery.GalleryScreen
+
+/**
+ * Gallery List Screen
+ */
+internal class RoutesAppNavigationClosure1x1x20(
+    private val navController: NavHostController
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
+        val gallerySlug = navBackStackEntry.arguments?.getString("gallerySlug") ?: ""
+        GalleryScreen(
+            gallerySlug = gallerySlug,
+            navController = navController
+        )
+    }
+}

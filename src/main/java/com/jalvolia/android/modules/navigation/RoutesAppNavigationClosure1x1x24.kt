@@ -1,0 +1,23 @@
+package com.jalvolia.android.modules.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.jalvolia.android.modules.events.EventsScreen
+
+/**
+ * Events Screen
+ */
+internal class RoutesAppNavigationClosure1x1x24(
+    private val navController: NavHostController
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
+        EventsScreen(
+            navController = navController
+        )
+    }
+}

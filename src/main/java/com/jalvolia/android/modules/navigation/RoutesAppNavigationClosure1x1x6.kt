@@ -1,0 +1,37 @@
+package com.jalvolia.android.modules.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.jalvolia.android.modules.auth.ForgotPasswordScreen
+
+class RoutesAppNavigationClosure1x1x6(
+    private val navController: NavHostController
+) : @Composable (
+    AnimatedContentScope,
+    NavBackStackEntry
+) -> Unit {
+
+    @Composable
+    override fun invoke(
+        p1: AnimatedContentScope,
+        p2: NavBackStackEntry
+    ) {
+        val onSendLink = remember(navController) {
+            { email: String ->
+                navController.navigate("reset_password?email=$email")
+            }
+        }
+        val onBack = remember(navController) {
+            {
+                navController.popBackStack()
+                Unit
+            }
+        }
+
+        ForgotPasswordScreen(onSendLink = onSendLink, onBack = onBack)
+    }
+}

@@ -1,0 +1,24 @@
+package com.jalvolia.android.modules.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.jalvolia.android.modules.main.MainScreen
+
+class RoutesAppNavigationClosure1x1x9(
+    private val navController: NavHostController
+) : @Composable (
+    AnimatedContentScope,
+    NavBackStackEntry
+) -> Unit {
+
+    @Composable
+    override fun invoke(
+        p1: AnimatedContentScope,
+        p2: NavBackStackEntry
+    ) {
+        MainScreen(navController)
+    }
+}

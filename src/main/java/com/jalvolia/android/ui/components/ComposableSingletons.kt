@@ -1,0 +1,7 @@
+package com.jalvolia.android.ui.components
+
+import androidx.compose.runtime.Composable
+
+val lambda1: @Composable () -> Unit = {
+    NetworkUnavailableDialog({})
+}
