@@ -50,9 +50,9 @@ data class Order(
     val lastname: String get() = customerInfo.lastname
     val email: String get() = customerInfo.email
     val mobile: String get() = customerInfo.mobile
-    val address1: String get() = customerInfo.address1
-    val address2: String get() = customerInfo.address2
-    val pincode: String get() = customerInfo.pincode
+    val address1: String? get() = customerInfo.address1
+    val address2: String? get() = customerInfo.address2
+    val pincode: String? get() = customerInfo.pincode
     val country: String get() = customerInfo.country
     val paymentAmount: String get() = totalAmount
     

@@ -9,6 +9,7 @@ import com.jalvolia.android.models.CategoryResponse
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.first
 
 /**
  * Repository for category API calls, backed by a local cache
@@ -122,5 +123,12 @@ class CategoryRepository(private val context: Context) {
         }
         
         awaitClose { }
+    }
+
+    /**
+     * Fetch fresh categories into the cache
+     */
+    suspend fun refreshCategories() {
+        forceRefreshCategories().first()
     }
 }

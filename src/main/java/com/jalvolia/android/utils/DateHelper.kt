@@ -53,7 +53,7 @@ object DateHelper {
      * @param pattern The output format pattern (default: "dd-MM-yyyy")
      * @return Formatted date string
      */
-    fun parseAndFormatDate(dateString: String, pattern: String = "dd-MM-yyyy"): String? {
+    fun parseAndFormatDate(dateString: String, pattern: String = "dd-MM-yyyy"): String {
         // Try parsing as UTC timestamp first
         formatUtcToLocalDate(dateString, pattern)?.let { return it }
         

@@ -19,11 +19,11 @@ object HomeModelMapper {
         return HomeItem(
             id = service.id,
             type = if (service.isDonation == true) HomeItemType.DONATION else HomeItemType.SERVICE,
-            name = service.name,
+            title = service.name,
             description = service.description,
             imageUrl = service.bannerImage,
-            route = "service/${service.slug}",
-            minPrice = service.minPrice
+            deepLink = "service/${service.slug}",
+            price = service.minPrice
         )
     }
     
@@ -34,10 +34,10 @@ object HomeModelMapper {
         return HomeItem(
             id = category.id,
             type = HomeItemType.CATEGORY,
-            name = category.name ?: "",
+            title = category.name ?: "",
             description = category.description,
             imageUrl = category.bannerImage,
-            route = "category/${category.slug}"
+            deepLink = "category/${category.slug}"
         )
     }
     

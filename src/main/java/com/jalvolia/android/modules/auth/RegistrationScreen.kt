@@ -526,8 +526,8 @@ fun RegistrationScreen(
                     // Make registration API call
                     networkLayer.post(
                         endpoint = "/register",
-                        data = registerData,
-                        responseClass = RegisterResponse::class.java
+                        body = registerData,
+                        responseType = RegisterResponse::class.java
                     ) { result ->
                         isLoading.value = false
                         when (result) {

@@ -72,7 +72,7 @@ fun BookingCoordinatorScreen(
     BackHandler { handleBackNavigation() }
 
     val handleContactInfoCollected = remember {
-        { contactInfo: ContactInfo, formData: Map<String, Any> ->
+        { contactInfo: ContactInfo, formData: Map<String, String> ->
             bookingData =
                 bookingData.copy(contactInfo = contactInfo, formData = formData.toMutableMap())
             if (bookingData.isDonation) {
@@ -103,18 +103,18 @@ fun BookingCoordinatorScreen(
                 if (bookingData.isDonation) bookingData.editedAmount!! else bookingData.minPrice * bookingData.bookingCount
             val bookingRequest = BookingRequest(
                 slotId = if (bookingData.isDonation) null else bookingData.selectedSlotId,
-                bookingDate = if (bookingData.isDonation) null else bookingData.selectedDate,
+                date = if (bookingData.isDonation) null else bookingData.selectedDate,
                 bookingCount = bookingData.bookingCount,
                 formData = bookingData.formData,
                 paymentId = paymentId,
-                paidAmount = finalAmount,
+                paymentAmount = finalAmount,
                 contactInfo = bookingData.contactInfo
             )
 
             Log.d("BookingCoordinator", "Sending booking request: $bookingRequest")
 
             networkLayer.post(
-                url = "/services/${bookingData.serviceSlug}/book",
+                endpoint = "/services/${bookingData.serviceSlug}/book",
                 body = bookingRequest,
                 responseType = BookingResponse::class.java
             ) { result ->
@@ -170,7 +170,7 @@ fun BookingCoordinatorScreen(
                 bookingData = bookingData,
                 onContactInfoCollected = handleContactInfoCollected,
                 navController = null,
-                onBack = handleBackNavigation
+                onBackPressed = handleBackNavigation
             )
         }
 
@@ -179,7 +179,7 @@ fun BookingCoordinatorScreen(
                 bookingData = bookingData,
                 onDateTimeSelected = handleDateTimeSelected,
                 navController = null,
-                onBack = handleBackNavigation
+                onBackPressed = handleBackNavigation
             )
         }
 
@@ -189,7 +189,7 @@ fun BookingCoordinatorScreen(
                 navController = null,
                 onPaymentSuccess = handlePaymentSuccess,
                 onPaymentFailure = handlePaymentFailure,
-                onBack = handleBackNavigation
+                onBackPressed = handleBackNavigation
             )
         }
 

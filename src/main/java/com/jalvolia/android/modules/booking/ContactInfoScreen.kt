@@ -565,7 +565,7 @@ fun ContactInfoScreen(
                         Spacer(modifier = Modifier.height(8.dp))
 
                         // Display form fields
-                        serviceFormFields.value.sortedBy { field -> field.order ?: 999 }
+                        serviceFormFields.value.sortedBy { field -> field.sortOrder ?: 999 }
                             .forEach { field ->
                                 when (field.type) {
                                     "number" -> {

@@ -70,7 +70,7 @@ fun DateSelectionScreen(
     // Get available months for the selected service
     LaunchedEffect(bookingData.serviceSlug) {
         networkLayer.get<AvailableMonthsResponse>(
-            endpoint = "/services/${bookingData.serviceSlug}/available-months"
+            endpoint = "/services/${bookingData.serviceSlug}/available-months", responseType = AvailableMonthsResponse::class.java
         ) { result ->
             isLoading = false
             when (result) {
@@ -94,7 +94,7 @@ fun DateSelectionScreen(
             error = null
             
             networkLayer.get<AvailableDatesResponse>(
-                endpoint = "/services/${bookingData.serviceSlug}/available-dates/${selectedMonth}"
+                endpoint = "/services/${bookingData.serviceSlug}/available-dates/${selectedMonth}", responseType = AvailableDatesResponse::class.java
             ) { result ->
                 isLoading = false
                 when (result) {
@@ -164,7 +164,7 @@ fun DateSelectionScreen(
                             
                             if (currentStep == 1) {
                                 networkLayer.get<AvailableMonthsResponse>(
-                                    endpoint = "/services/${bookingData.serviceSlug}/available-months"
+                                    endpoint = "/services/${bookingData.serviceSlug}/available-months", responseType = AvailableMonthsResponse::class.java
                                 ) { result ->
                                     isLoading = false
                                     when (result) {
@@ -182,7 +182,7 @@ fun DateSelectionScreen(
                             } else {
                                 selectedMonth?.let { month ->
                                     networkLayer.get<AvailableDatesResponse>(
-                                        endpoint = "/services/${bookingData.serviceSlug}/available-dates/$month"
+                                        endpoint = "/services/${bookingData.serviceSlug}/available-dates/$month", responseType = AvailableDatesResponse::class.java
                                     ) { result ->
                                         isLoading = false
                                         when (result) {

@@ -16,9 +16,9 @@ import java.time.format.DateTimeFormatter
 
 internal class DateSelectionScreenDateSelectionScreenInvokeLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure5x20x15x10x9x5(
     private val items: List<String>,
-    private val selectedMonth: MutableState<String>,
+    private val selectedMonth: MutableState<String?>,
     private val currentStep: MutableState<Int>
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items.get(index)

@@ -408,7 +408,7 @@ fun PaymentSummaryCard(
                         AppTextField(
                             value = editedAmount,
                             onValueChange = onEditedAmountChange,
-                            label = "Amount (₹)",
+                            labelText = "Amount (₹)",
                             modifier = Modifier.width(120.dp),
                             isError = showAmountError || isAmountTooHigh,
                             keyboardOptions = KeyboardOptions.Default.copy(

@@ -14,7 +14,7 @@ internal class ServiceFormScreenServiceFormScreenClosure5x1x3x2x1x2x5x6(
     private val field: ServiceFormField,
     private val formData: SnapshotStateMap<String, String>,
     private val expanded: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(scope: ColumnScope) {

@@ -18,7 +18,7 @@ import com.jalvolia.android.utils.ImageUrlUtils
 internal class EventDetailScreenEventDetailScreenClosure3x3x1x1x1(
     private val context: Context,
     private val event: EventDetail
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(itemScope: LazyItemScope) {

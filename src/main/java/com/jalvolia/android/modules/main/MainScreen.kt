@@ -59,6 +59,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.jalvolia.android.BuildConfig
+import com.jalvolia.android.NetworkResult
 import com.jalvolia.android.R
 import com.jalvolia.android.models.Category
 import com.jalvolia.android.modules.booking.BookingCoordinatorScreen
@@ -138,7 +139,7 @@ fun MainScreen(navController: NavController? = null) {
         } else {
             // Only use default tabs if no cache is available
             dynamicTabs.clear()
-            dynamicTabs.addAll(TabItem.defaultTabs)
+            dynamicTabs.addAll(TabItem.getDefaultTabs())
 
             // Only set default if not already set (preserves selection across recompositions)
             if (selectedTabSlugState.value.isEmpty()) {
@@ -148,8 +149,9 @@ fun MainScreen(navController: NavController? = null) {
 
         // Then refresh data in background to get latest updates
         categoryRepository.getCategories().collectLatest {
+            if (it !is NetworkResult.Success) return@collectLatest
             categories.clear()
-            categories.addAll(it)
+            categories.addAll(it.data.data)
             dynamicTabs.clear()
             val tabs = TabItem.getTabItems(categories)
             dynamicTabs.addAll(tabs)
@@ -221,7 +223,7 @@ fun MainScreen(navController: NavController? = null) {
                         when (tab) {
                             TabItem.Home -> selectedTabSlugState.value = "home"
                             TabItem.AllCategories -> selectedTabSlugState.value = "all_categories"
-                            else -> selectedTabSlugState.value = tab.slug
+                            else -> selectedTabSlugState.value = tab.categorySlug
                         }
                     },
                 )
@@ -247,7 +249,7 @@ fun MainScreen(navController: NavController? = null) {
                     else -> {
                         // Dynamic category tabs - use slug for accurate screen routing
                         CategoryScreenRouter(
-                            categorySlug = selectedTab.slug,
+                            categorySlug = selectedTab.categorySlug,
                             navController = navController ?: return@Scaffold,
                             navigationState = navigationState,
                         )
@@ -309,12 +311,12 @@ fun MainScreen(navController: NavController? = null) {
             contentAlignment = Alignment.TopStart,
         ) {
             BookingCoordinatorScreen(
-                bookingData = navigationState.bookingData!!,
+                initialBookingData = navigationState.bookingData!!,
                 navController = navController,
-                onBack = {
+                onDismiss = {
                     navigationState.closeBookingFlow()
                 },
-                onComplete = { _ ->
+                onCompleteBooking = { _ ->
                     navigationState.closeBookingFlow()
                     navController?.navigate("my_orders")
                 },
@@ -622,27 +624,15 @@ fun MainScreenPreview() {
         listOf(
             Category(
                 id = 1,
-                categoryName = "Poojas",
+                name = "Poojas",
                 slug = "poojas",
                 description = "Temple poojas",
-                defaultImage = null,
-                image = null,
-                order = 1,
-                createdAt = null,
-                updatedAt = null,
-                services = null,
             ),
             Category(
                 id = 2,
-                categoryName = "Festivals",
+                name = "Festivals",
                 slug = "festivals",
                 description = "Temple festivals",
-                defaultImage = null,
-                image = null,
-                order = 2,
-                createdAt = null,
-                updatedAt = null,
-                services = null,
             ),
         )
     DGSAASAppTheme {

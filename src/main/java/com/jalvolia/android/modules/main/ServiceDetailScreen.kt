@@ -42,6 +42,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -88,10 +89,14 @@ fun ServiceDetailScreen(
     directBooking: Boolean = false
 ) {
     // State for service details
-    var serviceDetail by remember { mutableStateOf<ServiceDetail?>(null) }
-    var isLoading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var bookingCount by remember { mutableStateOf(1) }
+    val serviceDetailState = remember { mutableStateOf<ServiceDetail?>(null) }
+    val isLoadingState = remember { mutableStateOf(true) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val bookingCountState = remember { mutableStateOf(1) }
+    val serviceDetail by serviceDetailState
+    val isLoading by isLoadingState
+    val error by errorState
+    var bookingCount by bookingCountState
 
     val context = LocalContext.current
     val networkLayer = remember { NetworkLayer(context) }
@@ -99,32 +104,7 @@ fun ServiceDetailScreen(
     val scrollState = rememberScrollState()
     
     fun loadServiceDetails() {
-        isLoading = true
-        error = null
-        
-        networkLayer.get(
-            endpoint = "/services/$serviceSlug",
-            responseClass = ServiceDetailResponse::class.java
-        ) { result ->
-            isLoading = false
-            when (result) {
-                is NetworkResult.Success -> {
-                    serviceDetail = result.data.data
-                    
-                    // If directBooking is true, immediately open the booking flow
-                    if (directBooking && !isLoading && serviceDetail != null) {
-                        android.util.Log.d("ServiceDetailScreen", "Direct booking triggered for service: ${serviceDetail?.name}")
-                        handleBookNow(serviceDetail!!, bookingCount, navigationState, navController, onBookingStarted)
-                    }
-                }
-                is NetworkResult.Error -> {
-                    error = "An error occurred: ${result.errorResponse?.message ?: "Unknown error"}"
-                }
-                is NetworkResult.Exception -> {
-                    error = "Network exception: ${result.e.message ?: "Unknown error"}"
-                }
-            }
-        }
+        loadServiceDetails(networkLayer, serviceSlug, isLoadingState, errorState, directBooking, navigationState, navController, onBookingStarted, serviceDetailState, bookingCountState)
     }
 
     
@@ -152,43 +132,66 @@ fun ServiceDetailScreen(
             topBar = {
                 TopAppBar(
                     title = { Text("Service Details", color = Color.White) },
-                    navigationIcon = {
-                        IconButton(onClick = {
-                            navController?.popBackStack()
-                        }) {
-                            Icon(
-                                imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                                contentDescription = "Back",
-                                tint = Color.White
-                            )
-                        }
-                    },
+                    navigationIcon = ServiceDetailScreenServiceDetailScreenClosure6x1(navController),
                     colors = TopAppBarDefaults.topAppBarColors(
                         containerColor = templeAppColorScheme.primary,
                         navigationIconContentColor = Color.White,
                         titleContentColor = Color.White
                     )
                 )
+            },
+            content = ServiceDetailScreenServiceDetailScreenClosure7(scrollState, navigationState, navController, onBookingStarted, networkLayer, serviceSlug, directBooking, serviceDetailState, isLoadingState, errorState, bookingCountState)
+        )
+    }
+}
+
+// Loads the service into the screen's states; with directBooking it opens the booking flow at once
+internal fun loadServiceDetails(
+    networkLayer: NetworkLayer,
+    serviceSlug: String,
+    isLoadingState: MutableState<Boolean>,
+    errorState: MutableState<String?>,
+    directBooking: Boolean,
+    navigationState: NavigationState?,
+    navController: NavController?,
+    onBookingStarted: () -> Unit,
+    serviceDetailState: MutableState<ServiceDetail?>,
+    bookingCountState: MutableState<Int>,
+) {
+    var isLoading by isLoadingState
+    var error by errorState
+    var serviceDetail by serviceDetailState
+    val bookingCount by bookingCountState
+    isLoading = true
+    error = null
+    
+    networkLayer.get(
+        endpoint = "/services/$serviceSlug",
+        responseType = ServiceDetailResponse::class.java
+    ) { result ->
+        isLoading = false
+        when (result) {
+            is NetworkResult.Success -> {
+                serviceDetail = result.data.data
+                
+                // If directBooking is true, immediately open the booking flow
+                if (directBooking && !isLoading && serviceDetail != null) {
+                    android.util.Log.d("ServiceDetailScreen", "Direct booking triggered for service: ${serviceDetail?.name}")
+                    handleBookNow(serviceDetail!!, bookingCount, navigationState, navController, onBookingStarted)
+                }
             }
-        ) { paddingValues ->
-            ServiceDetailContent(
-                serviceDetail = serviceDetail,
-                isLoading = isLoading,
-                error = error,
-                bookingCount = bookingCount,
-                scrollState = scrollState,
-                onBookingCountChange = { bookingCount = it },
-                onBookNowClick = { serviceDetail?.let { handleBookNow(it, bookingCount, navigationState, navController, onBookingStarted) } },
-                onRetryClick = { loadServiceDetails() },
-                isBottomSheet = false,
-                modifier = Modifier.padding(paddingValues)
-            )
+            is NetworkResult.Error -> {
+                error = "An error occurred: ${result.errorResponse?.message ?: "Unknown error"}"
+            }
+            is NetworkResult.Exception -> {
+                error = "Network exception: ${result.e.message ?: "Unknown error"}"
+            }
         }
     }
 }
 
 // Function to handle booking action
-private fun handleBookNow(
+internal fun handleBookNow(
     serviceDetail: ServiceDetail,
     bookingCount: Int,
     navigationState: NavigationState?,
@@ -201,7 +204,7 @@ private fun handleBookNow(
         serviceSlug = serviceDetail.slug,
         serviceName = serviceDetail.name,
         isDonation = serviceDetail.isDonation,
-        price = serviceDetail.minPrice ?: 0,
+        minPrice = serviceDetail.minPrice ?: 0,
         bookingCount = bookingCount,
         purchasable = serviceDetail.purchasable,
     )

@@ -15,7 +15,7 @@ import com.jalvolia.android.modules.navigation.NavigationState
 // Scaffold body: renders the service details inside the given padding.
 internal class ServiceDetailScreenServiceDetailScreenClosure7(
     private val scrollState: ScrollState,
-    private val navigationState: NavigationState,
+    private val navigationState: NavigationState?,
     private val navController: NavController?,
     private val onBookingStarted: () -> Unit,
     private val networkLayer: NetworkLayer,
@@ -85,7 +85,7 @@ internal class ServiceDetailScreenServiceDetailScreenClosure7(
             serviceDetail = serviceDetail,
             isLoading = isLoading,
             error = error,
-            currentBookingCount = bookingCount,
+            bookingCount = bookingCount,
             scrollState = scrollState,
             onBookingCountChange = onCountChange,
             onBookNowClick = onBookNow,

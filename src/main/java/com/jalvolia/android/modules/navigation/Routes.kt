@@ -1,5 +1,13 @@
 package com.jalvolia.android.modules.navigation
 
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import com.jalvolia.android.modules.auth.LoginScreen
+
 /**
  * Route constants for navigation
  */
@@ -21,6 +29,7 @@ object Routes {
      */
     const val REGISTRATION = "registration"
     const val OTP_VERIFICATION = "verification"
+    const val VERIFICATION = "verification"
     const val REGISTRATION_SUCCESS = "registration_success"
 
     /**
@@ -74,4 +83,159 @@ object Routes {
      */
     const val LIVESTREAMS = "livestreams"
     const val LIVESTREAM_DETAIL = "livestream_detail"
+}
+
+@Composable
+fun AppNavigation(
+    navController: NavHostController,
+    startDestination: String = Routes.LOGIN
+) {
+    NavHost(
+        navController = navController,
+        startDestination = startDestination
+    ) {
+        // Auth
+        composable(Routes.LOGIN) {
+            LoginScreen(
+                onLoginSuccess = { token ->
+                    navController.navigate(Routes.MAIN) {
+                        popUpTo(Routes.LOGIN) { inclusive = true }
+                    }
+                },
+                onNavigateToRegister = {
+                    navController.navigate(Routes.REGISTRATION)
+                },
+                onNavigateToForgotPassword = {
+                    navController.navigate(Routes.FORGOT_PASSWORD)
+                },
+                onNavigateToVerify = { email ->
+                    navController.navigate("${Routes.VERIFICATION}?email=$email")
+                }
+            )
+        }
+
+        composable(Routes.REGISTRATION, content = RoutesAppNavigationClosure1x1x2(navController))
+
+        composable(
+            route = "${Routes.VERIFICATION}?email={email}",
+            arguments = listOf(
+                navArgument("email") {
+                    type = NavType.StringType
+                    nullable = true
+                }
+            ),
+            content = RoutesAppNavigationClosure1x1x4(navController)
+        )
+
+        composable(Routes.REGISTRATION_SUCCESS, content = RoutesAppNavigationClosure1x1x5(navController))
+
+        composable(Routes.FORGOT_PASSWORD, content = RoutesAppNavigationClosure1x1x6(navController))
+
+        composable(
+            route = "${Routes.RESET_PASSWORD}?email={email}",
+            arguments = listOf(
+                navArgument("email") {
+                    type = NavType.StringType
+                    nullable = true
+                }
+            ),
+            content = RoutesAppNavigationClosure1x1x8(navController)
+        )
+
+        // Main
+        composable(Routes.MAIN, content = RoutesAppNavigationClosure1x1x9(navController))
+
+        // Categories
+        composable("all_categories") {
+            com.jalvolia.android.modules.main.AllCategoriesScreen(
+                rootNavController = navController
+            )
+        }
+
+        composable(
+            route = "category_services/{categorySlug}",
+            arguments = listOf(
+                navArgument("categorySlug") { type = NavType.StringType }
+            )
+        ) { backStackEntry ->
+            val categorySlug = backStackEntry.arguments?.getString("categorySlug") ?: ""
+            com.jalvolia.android.modules.main.CategoryServicesScreen(
+                categorySlug = categorySlug,
+                rootNavController = navController
+            )
+        }
+
+        // Service Detail
+        composable(
+            route = "service_detail/{serviceSlug}?directBooking={directBooking}",
+            arguments = listOf(
+                navArgument("serviceSlug") { type = NavType.StringType },
+                navArgument("directBooking") {
+                    type = NavType.BoolType
+                    defaultValue = false
+                }
+            ),
+            content = RoutesAppNavigationClosure1x1x15(navController)
+        )
+
+        // Orders
+        composable("my_orders", content = RoutesAppNavigationClosure1x1x16(navController))
+
+        composable(
+            route = "order_detail/{orderId}",
+            arguments = listOf(
+                navArgument("orderId") { type = NavType.IntType }
+            ),
+            content = RoutesAppNavigationClosure1x1x18(navController)
+        )
+
+        // Gallery
+        composable(
+            route = "gallery/{gallerySlug}",
+            arguments = listOf(
+                navArgument("gallerySlug") { type = NavType.StringType }
+            ),
+            content = RoutesAppNavigationClosure1x1x20(navController)
+        )
+
+        composable(
+            route = "gallery_viewer/{gallerySlug}/{imageIndex}",
+            arguments = listOf(
+                navArgument("gallerySlug") { type = NavType.StringType },
+                navArgument("imageIndex") { type = NavType.IntType }
+            ),
+            content = RoutesAppNavigationClosure1x1x23(navController)
+        )
+
+        composable("events", content = RoutesAppNavigationClosure1x1x24(navController))
+
+        composable(
+            route = "event_detail/{eventSlug}",
+            arguments = listOf(
+                navArgument("eventSlug") { type = NavType.StringType }
+            ),
+            content = RoutesAppNavigationClosure1x1x26(navController)
+        )
+
+        composable(
+            route = "event_image_viewer/{imageUrls}/{initialIndex}",
+            arguments = listOf(
+                navArgument("imageUrls") { type = NavType.StringType },
+                navArgument("initialIndex") { type = NavType.IntType }
+            ),
+            content = RoutesAppNavigationClosure1x1x29(navController)
+        )
+
+        composable("edit_profile", content = RoutesAppNavigationClosure1x1x30(navController))
+
+        composable("livestreams", content = RoutesAppNavigationClosure1x1x31(navController))
+
+        composable(
+            route = "livestream_detail/{streamSlug}",
+            arguments = listOf(
+                navArgument("streamSlug") { type = NavType.StringType }
+            ),
+            content = RoutesAppNavigationClosure1x1x33(navController)
+        )
+    }
 }

@@ -19,7 +19,7 @@ import com.jalvolia.android.modules.main.ServiceDetailScreen
  */
 internal class RoutesAppNavigationClosure1x1x15(
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 
     @Composable
     override fun invoke(scope: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
@@ -42,14 +42,14 @@ internal class RoutesAppNavigationClosure1x1x15(
                     .background(Color.White)
             ) {
                 BookingCoordinatorScreen(
-                    preselectedBooking = navigationState.bookingData!!,
+                    initialBookingData = navigationState.bookingData!!,
                     navController = navController,
-                    onBookingComplete = { _ ->
+                    onCompleteBooking = { _ ->
                         navigationState.closeBookingFlow()
                         // Navigate to My Orders
                         navController.navigate("my_orders")
                     },
-                    onBack = {
+                    onDismiss = {
                         navigationState.closeBookingFlow()
                     }
                 )

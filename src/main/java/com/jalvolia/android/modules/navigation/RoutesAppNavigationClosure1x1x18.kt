@@ -12,7 +12,7 @@ import com.jalvolia.android.modules.orders.OrderDetailScreen
  */
 internal class RoutesAppNavigationClosure1x1x18(
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 
     @Composable
     override fun invoke(scope: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {

@@ -12,15 +12,15 @@ import com.jalvolia.android.modules.auth.RegistrationScreen
  */
 internal class RoutesAppNavigationClosure1x1x2(
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 
     @Composable
     override fun invoke(scope: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
         RegistrationScreen(
-            onNavigateToVerification = { email ->
+            onRegisterClicked = { email ->
                 navController.navigate("verification?email=$email")
             },
-            onNavigateBack = {
+            onLoginClicked = {
                 navController.popBackStack()
             }
         )

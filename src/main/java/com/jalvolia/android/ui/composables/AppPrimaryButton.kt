@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 
 @Composable
 fun AppPrimaryButton(
-    title: String,
+    text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     enabled: Boolean = true
@@ -62,7 +62,7 @@ fun AppPrimaryButton(
             contentAlignment = Alignment.Center
         ) {
             Text(
-                text = title,
+                text = text,
                 color = if (enabled) Color.Black else Color(0xFF606060),
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Medium,

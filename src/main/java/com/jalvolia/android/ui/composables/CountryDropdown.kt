@@ -9,8 +9,11 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDropDown
@@ -19,6 +22,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -35,9 +39,10 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import com.jalvolia.android.data.Country
 
 @Composable
-fun <T> CountryDropdown(
+fun <T> SearchableDropdown(
     modifier: Modifier = Modifier,
     label: String,
     options: List<T>,
@@ -47,7 +52,7 @@ fun <T> CountryDropdown(
     isLoading: Boolean = false,
     isError: Boolean = false,
     supportingText: String? = null,
-    optionToString: (T) -> String = { it.toString() }
+    getOptionLabel: (T) -> String = { it.toString() }
 ) {
     var expanded by remember { mutableStateOf(false) }
     var searchQuery by remember { mutableStateOf("") }
@@ -85,7 +90,7 @@ fun <T> CountryDropdown(
                         )
                     } else {
                         Text(
-                            text = optionToString(selectedOption),
+                            text = getOptionLabel(selectedOption),
                             color = if (enabled) Color.Black else Color.Gray,
                             fontSize = 16.sp
                         )
@@ -144,13 +149,70 @@ fun <T> CountryDropdown(
                     DropdownDialogCardContent(
                         label = label,
                         options = options,
-                        optionToString = optionToString,
+                        optionToString = getOptionLabel,
                         onOptionSelected = onOptionSelected,
                         searchQuery = { searchQuery },
                         updateSearchQuery = { searchQuery = it },
                         closeDialog = { expanded = false }
                     )
                 }
+            }
+        }
+    }
+}
+
+@Composable
+fun CountryDropdown(
+    modifier: Modifier = Modifier,
+    labelText: String,
+    countries: List<Country>,
+    selectedCountry: Country?,
+    onCountrySelected: (Country) -> Unit,
+    enabled: Boolean = true,
+    isLoading: Boolean = false,
+    isError: Boolean = false,
+    errorText: String? = null,
+    optionToString: (Country) -> String = { it.countriesName }
+) = SearchableDropdown(
+    modifier, labelText, countries, selectedCountry, onCountrySelected,
+    enabled, isLoading, isError, errorText, optionToString
+)
+
+@Composable
+private fun <T> DropdownDialogCardContent(
+    label: String,
+    options: List<T>,
+    optionToString: (T) -> String,
+    onOptionSelected: (T) -> Unit,
+    searchQuery: () -> String,
+    updateSearchQuery: (String) -> Unit,
+    closeDialog: () -> Unit
+) {
+    val filteredOptions = options.filter {
+        optionToString(it).contains(searchQuery(), ignoreCase = true)
+    }
+    Column(modifier = Modifier.padding(16.dp)) {
+        OutlinedTextField(
+            value = searchQuery(),
+            onValueChange = updateSearchQuery,
+            label = { Text("Search ${label.trimEnd('*')}") },
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth()
+        )
+        LazyColumn(modifier = Modifier.heightIn(max = 400.dp)) {
+            items(filteredOptions) { option ->
+                Text(
+                    text = optionToString(option),
+                    fontSize = 16.sp,
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .clickable {
+                            onOptionSelected(option)
+                            updateSearchQuery("")
+                            closeDialog()
+                        }
+                        .padding(vertical = 12.dp)
+                )
             }
         }
     }

@@ -1,0 +1,3 @@
+package com.jalvolia.android.data
+
+data class StateResponse(val data : List<State>)

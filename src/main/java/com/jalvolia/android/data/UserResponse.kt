@@ -1,0 +1,6 @@
+package com.jalvolia.android.data
+
+data class UserResponse(
+    val message: String? = null,
+    val user: UserProfile
+)

@@ -1,0 +1,15 @@
+package com.jalvolia.android.modules.booking
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+// Top bar title for the current step
+internal class DateSelectionScreenDateSelectionScreenClosure4x1(
+    private val currentStep: MutableState<Int>
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        Text(if (currentStep.value == 1) "Select Month" else "Select Date")
+    }
+}

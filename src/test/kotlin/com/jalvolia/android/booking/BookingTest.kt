@@ -1,0 +1,185 @@
+package com.jalvolia.android.booking
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.jalvolia.android.MainActivity
+import com.jalvolia.android.support.StandIn
+import com.jalvolia.android.support.waitForText
+import com.razorpay.PaymentData
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class BookingTest {
+    private val standIn = StandIn(signedIn = true)
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
+
+    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+
+    /** Home -> service detail -> Book now / Donate now, until the contact form is prefilled. */
+    private fun startBooking(service: String, button: String) {
+        compose.waitForText("Featured Services")
+        click(service)
+        compose.waitForText(button)
+        click(button)
+        compose.waitForText("devotee@example.com")
+    }
+
+    private fun fillGaneshForm() {
+        compose.waitForText("gotra*")
+        compose.onNodeWithText("gotra*").performScrollTo().performTextInput("Kashyapa")
+        click("nakshatra")
+        compose.onNodeWithText("Bharani").performClick()
+        click("Submit & Proceed to Payment")
+        compose.waitForText("Select Date & Time")
+    }
+
+    /** First date of next month (Ganesh Pooja runs daily), its first slot, then Next. */
+    private fun pickDateAndSlot() {
+        val nextMonth = hasContentDescription("Next month") and isEnabled()
+        compose.waitUntil(10_000) { compose.onAllNodes(nextMonth).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(nextMonth).performClick()
+        val firstDay = hasText("1") and hasClickAction() and isEnabled()
+        compose.waitUntil(10_000) { compose.onAllNodes(firstDay).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(firstDay).performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Available").fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithText("Available").onFirst().performScrollTo().performClick()
+        click("Next")
+    }
+
+    /** Pay opens the checkout stand-in, which answers unpaid: the failure dialog shows. */
+    private fun payUnpaid(label: String) {
+        compose.waitForText(label)
+        click(label)
+        compose.waitForText("Payment Failed")
+        compose.onNodeWithText("OK").performClick()
+    }
+
+    /** What Razorpay's SDK reports after a real payment, signed as its server would. */
+    private fun reportPaid(signature: String? = null): String {
+        val orderId = ShadowLog.getLogsForTag("PaymentScreen")
+            .mapNotNull { Regex("order ID: (order_\\w+)").find(it.msg) }.last().groupValues[1]
+        val sign = Mac.getInstance("HmacSHA256").run {
+            init(SecretKeySpec(standIn.server.KEY_SECRET.toByteArray(), "HmacSHA256"))
+            doFinal("$orderId|pay_test1".toByteArray()).joinToString("") { "%02x".format(it) }
+        }
+        val data = PaymentData().apply { this.orderId = orderId; paymentId = "pay_test1"; this.signature = signature ?: sign }
+        compose.runOnUiThread { compose.activity.onPaymentSuccess("pay_test1", data) }
+        return orderId
+    }
+
+    @Test
+    fun contactDetailsArePrefilledFromTheProfileWithTheServiceForm() {
+        startBooking("Ganesh Pooja", "Book Now")
+        listOf("Ravi", "Kumar", "9876543210", "12 Temple Street", "560001", "India")
+            .forEach { compose.onNodeWithText(it).assertExists() }
+        fillGaneshForm()
+    }
+
+    @Test
+    fun dateAndSlotLeadToThePaymentSummaryAndBackStepsReturn() {
+        startBooking("Ganesh Pooja", "Book Now")
+        fillGaneshForm()
+        compose.onNodeWithText("Next").assertIsNotEnabled()
+        pickDateAndSlot()
+        compose.waitForText("Pay ₹500")
+        compose.onNodeWithText("Booking Summary").assertExists()
+        compose.onNodeWithText("Number of bookings").assertExists()
+        compose.onAllNodesWithContentDescription("Back").onLast().performClick()
+        compose.waitForText("Select Date & Time")
+        compose.onAllNodesWithContentDescription("Back").onLast().performClick()
+        compose.waitForText("Please enter your contact details")
+    }
+
+    @Test
+    fun paidBookingIsVerifiedBookedConfirmedAndListedInMyOrders() {
+        startBooking("Ganesh Pooja", "Book Now")
+        fillGaneshForm()
+        pickDateAndSlot()
+        payUnpaid("Pay ₹500")
+        reportPaid()
+        compose.waitForText("Booking Confirmed")
+        compose.onNodeWithText("#1").assertExists()
+        compose.onNodeWithText("pay_test1").assertExists()
+        click("Done")
+        compose.waitForText("Order #ORD-")
+        compose.onNode(hasText("Order #ORD-", substring = true) and hasText("Ganesh Pooja")).assertExists()
+    }
+
+    @Test
+    fun donationSkipsDateAndSlotAndPaysTheEnteredAmount() {
+        startBooking("Annadanam", "Donate Now")
+        click("Submit & Proceed to Payment")
+        compose.waitForText("Donation Summary")
+        compose.onNodeWithText("Amount (₹)").performTextReplacement("501")
+        click("Proceed to Pay")
+        payUnpaid("Pay ₹501")
+        reportPaid()
+        compose.waitForText("Donation Confirmed")
+        compose.onNodeWithText("₹501").assertExists()
+    }
+
+    @Test
+    fun requiredContactAndServiceFieldsAreChecked() {
+        startBooking("Ganesh Pooja", "Book Now")
+        compose.waitForText("gotra*")
+        compose.onNodeWithText("Ravi").performTextClearance()
+        click("Submit & Proceed to Payment")
+        compose.waitForText("First name is required")
+        compose.onNodeWithText("gotra is required").assertExists()
+        compose.onNodeWithText("Select Date & Time").assertDoesNotExist()
+    }
+
+    @Test
+    fun donationAmountMustBeAboveZeroAndBelowOneLakh() {
+        startBooking("Annadanam", "Donate Now")
+        click("Submit & Proceed to Payment")
+        compose.waitForText("Donation Summary")
+        compose.onNodeWithText("Amount (₹)").performTextReplacement("0")
+        click("Proceed to Pay")
+        compose.waitForText("Please enter a valid amount between ₹1 and ₹1,00,000")
+        compose.onNodeWithText("Amount (₹)").performTextReplacement("100000")
+        compose.waitForText("Amount must be less than ₹1,00,000")
+        compose.onNodeWithText("Proceed to Pay").assertIsNotEnabled()
+    }
+
+    @Test
+    fun refusedSignatureFailsAndAnUnverifiedPaymentBooksNothing() {
+        startBooking("Ganesh Pooja", "Book Now")
+        fillGaneshForm()
+        pickDateAndSlot()
+        payUnpaid("Pay ₹500")
+        reportPaid(signature = "0badc0de")
+        compose.waitForText("Payment Failed")
+        val (status, body) = standIn.call("POST", "/services/ganesh-pooja/book", mapOf(
+            "booking_count" to 1, "payment_id" to "pay_test1", "payment_amount" to 500, "form_data" to emptyMap<String, String>()))
+        assertEquals(422, status)
+        assertEquals("The payment was not found or has not been verified.", body["message"].asString)
+        assertEquals(0, standIn.call("GET", "/orders").second["orders"].asJsonArray.size())
+    }
+}
