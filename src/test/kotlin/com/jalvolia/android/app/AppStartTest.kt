@@ -33,13 +33,13 @@ class AppStartTest {
     @Test
     fun offlineDialogShowsWhileTheNetworkIsGone() {
         compose.waitForText("Welcome Back")
-        val connectivity = shadowOf(compose.activity.getSystemService(ConnectivityManager::class.java))
-        val network = compose.activity.getSystemService(ConnectivityManager::class.java).activeNetwork
+        val manager = compose.activity.getSystemService(ConnectivityManager::class.java)!!
+        val network = manager.activeNetwork!!
 
-        connectivity.networkCallbacks.forEach { it.onLost(network!!) }
+        shadowOf(manager).networkCallbacks.forEach { it.onLost(network) }
         compose.waitForText("No Internet Connection")
 
-        connectivity.networkCallbacks.forEach { it.onAvailable(network!!) }
+        shadowOf(manager).networkCallbacks.forEach { it.onAvailable(network) }
         compose.waitUntil { compose.onAllNodesWithText("No Internet Connection").fetchSemanticsNodes().isEmpty() }
     }
 }

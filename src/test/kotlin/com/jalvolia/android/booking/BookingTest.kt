@@ -68,6 +68,7 @@ class BookingTest {
         compose.waitUntil(10_000) { compose.onAllNodes(firstDay).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(firstDay).performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Available").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Next").assertIsNotEnabled()
         compose.onAllNodesWithText("Available").onFirst().performScrollTo().performClick()
         click("Next")
     }
@@ -105,7 +106,6 @@ class BookingTest {
     fun dateAndSlotLeadToThePaymentSummaryAndBackStepsReturn() {
         startBooking("Ganesh Pooja", "Book Now")
         fillGaneshForm()
-        compose.onNodeWithText("Next").assertIsNotEnabled()
         pickDateAndSlot()
         compose.waitForText("Pay ₹500")
         compose.onNodeWithText("Booking Summary").assertExists()
@@ -151,7 +151,9 @@ class BookingTest {
         compose.onNodeWithText("Ravi").performTextClearance()
         click("Submit & Proceed to Payment")
         compose.waitForText("First name is required")
-        compose.onNodeWithText("gotra is required").assertExists()
+        compose.onNodeWithText("First Name*").performTextInput("Ravi")
+        click("Submit & Proceed to Payment")
+        compose.waitForText("gotra is required")
         compose.onNodeWithText("Select Date & Time").assertDoesNotExist()
     }
 

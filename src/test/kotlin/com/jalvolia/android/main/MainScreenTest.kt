@@ -147,6 +147,7 @@ class MainScreenTest {
         val emitted = mutableListOf<List<String>>()
         context.lifecycleScope.launch {
             CategoryRepository(context).getCategories().collect {
+                println("DBG emitted $it")
                 if (it is NetworkResult.Success) emitted += it.data.data.map { category -> category.slug }
             }
         }
@@ -160,7 +161,7 @@ class MainScreenTest {
         CategoryCacheManager(compose.activity).cacheCategories(listOf(oldSeva))
         compose.onNodeWithContentDescription("Menu").performClick()
         compose.onNodeWithText("Debug: Clear Cache").performClick()
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Cache cleared. Categories refreshed." }
+        compose.waitUntil(10_000) { println("DBG toast " + ShadowToast.getTextOfLatestToast()); ShadowToast.getTextOfLatestToast() == "Cache cleared. Categories refreshed." }
         assertTrue(ShadowLog.getLogsForTag("CategoryCache").any { "Old Seva (old-seva)" in it.msg })
         assertEquals(4, CategoryCacheManager(compose.activity).getCachedCategories().size)
     }

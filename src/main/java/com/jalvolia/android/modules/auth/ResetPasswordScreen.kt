@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -77,7 +78,11 @@ fun ResetPasswordScreen(
             supportingText = if (passwordError.value.isNotEmpty()) passwordError.value else null,
             visualTransformation = if (passwordVisible.value) VisualTransformation.None else PasswordVisualTransformation(),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
-            trailingIcon = ResetPasswordScreenResetPasswordScreenClosure1x1x6x2(passwordVisible)
+            trailingIcon = {
+                IconButton(onClick = { passwordVisible.value = !passwordVisible.value }) {
+                    ResetPasswordScreenResetPasswordScreenClosure1x1x6x2(passwordVisible)()
+                }
+            }
         )
 
         Spacer(modifier = Modifier.height(16.dp))
@@ -91,7 +96,11 @@ fun ResetPasswordScreen(
             supportingText = if (confirmPasswordError.value.isNotEmpty()) confirmPasswordError.value else null,
             visualTransformation = if (confirmPasswordVisible.value) VisualTransformation.None else PasswordVisualTransformation(),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
-            trailingIcon = ResetPasswordScreenResetPasswordScreenClosure1x1x9x2(confirmPasswordVisible)
+            trailingIcon = {
+                IconButton(onClick = { confirmPasswordVisible.value = !confirmPasswordVisible.value }) {
+                    ResetPasswordScreenResetPasswordScreenClosure1x1x9x2(confirmPasswordVisible)()
+                }
+            }
         )
 
         Spacer(modifier = Modifier.height(24.dp))

@@ -258,11 +258,11 @@ fun DateSelectionScreen(
                                     DateSelectionScreenDateSelectionScreenInvokeLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure5x20x15x10x9x1,
                                     list
                                 ),
-                                itemContent = DateSelectionScreenDateSelectionScreenInvokeLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure5x20x15x10x9x5(
+                                itemContent = { DateSelectionScreenDateSelectionScreenInvokeLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure5x20x15x10x9x5(
                                     list,
                                     selectedMonthState,
                                     currentStepState
-                                )
+                                )(this, it) }
                             )
                         }
                     } else {
@@ -283,10 +283,10 @@ fun DateSelectionScreen(
                                     DateSelectionScreenDateSelectionScreenInvokeLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure5x20x15x14x13x1,
                                     list
                                 ),
-                                itemContent = DateSelectionScreenDateSelectionScreenInvokeLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure5x20x15x14x13x5(
+                                itemContent = { DateSelectionScreenDateSelectionScreenInvokeLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure5x20x15x14x13x5(
                                     list,
                                     selectedDateState
-                                )
+                                )(this, it) }
                             )
                         }
                     }

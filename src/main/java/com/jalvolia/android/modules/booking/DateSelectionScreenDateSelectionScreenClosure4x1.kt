@@ -5,11 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // Top bar title for the current step
-internal class DateSelectionScreenDateSelectionScreenClosure4x1(
-    private val currentStep: MutableState<Int>
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Text(if (currentStep.value == 1) "Select Month" else "Select Date")
-    }
+internal fun DateSelectionScreenDateSelectionScreenClosure4x1(
+    currentStep: MutableState<Int>
+): @Composable () -> Unit = {
+    Text(if (currentStep.value == 1) "Select Month" else "Select Date")
 }

@@ -8,25 +8,22 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // Back icon: from the date step back to the months, else leave the screen
-internal class DateSelectionScreenDateSelectionScreenClosure4x2(
-    private val onBackPressed: () -> Unit,
-    private val currentStep: MutableState<Int>,
-    private val selectedMonth: MutableState<String?>
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        IconButton(onClick = {
-            if (currentStep.value == 2) {
-                currentStep.value = 1
-                selectedMonth.value = null
-            } else {
-                onBackPressed()
-            }
-        }) {
-            Icon(
-                imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                contentDescription = "Back"
-            )
+internal fun DateSelectionScreenDateSelectionScreenClosure4x2(
+    onBackPressed: () -> Unit,
+    currentStep: MutableState<Int>,
+    selectedMonth: MutableState<String?>
+): @Composable () -> Unit = {
+    IconButton(onClick = {
+        if (currentStep.value == 2) {
+            currentStep.value = 1
+            selectedMonth.value = null
+        } else {
+            onBackPressed()
         }
+    }) {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = "Back"
+        )
     }
 }

@@ -11,13 +11,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 // Month card content
-internal class DateSelectionScreenDateSelectionScreenClosure5x1x3x1x1x1x2(
-    private val monthLabel: String
-) : @Composable (ColumnScope) -> Unit {
-    @Composable
-    override fun invoke(scope: ColumnScope) {
-        Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            Text(text = monthLabel, fontSize = 16.sp, fontWeight = FontWeight.Medium)
-        }
+internal fun DateSelectionScreenDateSelectionScreenClosure5x1x3x1x1x1x2(
+    monthLabel: String
+): @Composable ColumnScope.() -> Unit = {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Text(text = monthLabel, fontSize = 16.sp, fontWeight = FontWeight.Medium)
     }
 }

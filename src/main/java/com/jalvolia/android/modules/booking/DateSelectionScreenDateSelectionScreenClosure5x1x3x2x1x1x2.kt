@@ -12,19 +12,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 // Date card content
-internal class DateSelectionScreenDateSelectionScreenClosure5x1x3x2x1x1x2(
-    private val isSelected: Boolean,
-    private val formattedLabel: String?
-) : @Composable (ColumnScope) -> Unit {
-    @Composable
-    override fun invoke(scope: ColumnScope) {
-        Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            Text(
-                text = formattedLabel ?: "",
-                fontSize = 14.sp,
-                fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal,
-                color = if (isSelected) Color.White else Color.Black
-            )
-        }
+internal fun DateSelectionScreenDateSelectionScreenClosure5x1x3x2x1x1x2(
+    isSelected: Boolean,
+    formattedLabel: String?
+): @Composable ColumnScope.() -> Unit = {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Text(
+            text = formattedLabel ?: "",
+            fontSize = 14.sp,
+            fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal,
+            color = if (isSelected) Color.White else Color.Black
+        )
     }
 }

@@ -18,9 +18,9 @@ internal class DateSelectionScreenDateSelectionScreenInvokeLambdaLambdaLambdaLam
     private val items: List<String>,
     private val selectedMonth: MutableState<String?>,
     private val currentStep: MutableState<Int>
-) : @Composable (LazyGridItemScope, Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items.get(index)
         // Falls back to the raw value when it is not a valid year-month
         val monthLabel = try {

@@ -17,9 +17,9 @@ import com.jalvolia.android.utils.DateHelper
 internal class DateSelectionScreenDateSelectionScreenInvokeLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure5x20x15x14x13x5(
     private val items: List<String>,
     private val selectedDate: MutableState<String?>
-) : @Composable (LazyGridItemScope, Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items.get(index)
         val formattedLabel = DateHelper.parseAndFormatDate(
             item,

@@ -111,7 +111,7 @@ fun PaymentScreen(
         topBar = {
             TopAppBar(
                 title = { paymentScreenTitle() },
-                navigationIcon = PaymentScreenPaymentScreenClosure3x1(onBackPressed),
+                navigationIcon = { PaymentScreenPaymentScreenClosure3x1(onBackPressed)() },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = templeAppColorScheme.primary,
                     navigationIconContentColor = Color.White,

@@ -7,9 +7,9 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-internal class PaymentScreenPaymentScreenClosure3x1(private val onBackPressed: () -> Unit) : @Composable () -> Unit {
+internal class PaymentScreenPaymentScreenClosure3x1(private val onBackPressed: () -> Unit) {
     @Composable
-    override operator fun invoke() {
+    operator fun invoke() {
         // The click handler is remembered and only rebuilt when the callback changes.
         val onClick = remember(onBackPressed) {
             { onBackPressed() }

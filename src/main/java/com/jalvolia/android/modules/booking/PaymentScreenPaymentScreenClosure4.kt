@@ -29,103 +29,99 @@ import com.jalvolia.android.ui.theme.templeAppColorScheme
 import com.jalvolia.android.utils.CurrencyHelper
 
 // Scaffold body: payment summary, amount entry for optional amounts and the Pay button.
-internal class PaymentScreenPaymentScreenClosure4(
-    private val isLoading: MutableState<Boolean>,
-    private val error: MutableState<String?>,
-    private val onBackPressed: () -> Unit,
-    private val paymentData: MutableState<RazorpayOrderData?>,
-    private val isAmountEditable: MutableState<Boolean>,
-    private val bookingData: BookingData,
-    private val networkLayer: NetworkLayer,
-    private val isAmountTooHigh: Boolean,
-    private val editedAmount: MutableState<String>,
-    private val showAmountError: MutableState<Boolean>,
-    private val formattedAmount: MutableState<String>,
-    private val context: Context,
-    private val onPaymentSuccess: (BookingData, String) -> Unit,
-    private val onPaymentFailure: (String, String?) -> Unit,
-) : @Composable (PaddingValues) -> Unit {
-    @Composable
-    override fun invoke(
-        paddingValues: PaddingValues,
+// A function returning the lambda: a class with a @Composable function supertype gets no working bridge method.
+internal fun PaymentScreenPaymentScreenClosure4(
+    isLoading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    onBackPressed: () -> Unit,
+    paymentData: MutableState<RazorpayOrderData?>,
+    isAmountEditable: MutableState<Boolean>,
+    bookingData: BookingData,
+    networkLayer: NetworkLayer,
+    isAmountTooHigh: Boolean,
+    editedAmount: MutableState<String>,
+    showAmountError: MutableState<Boolean>,
+    formattedAmount: MutableState<String>,
+    context: Context,
+    onPaymentSuccess: (BookingData, String) -> Unit,
+    onPaymentFailure: (String, String?) -> Unit,
+): @Composable (PaddingValues) -> Unit = { paddingValues ->
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color.White)
+            .padding(paddingValues)
+            .verticalScroll(rememberScrollState())
+            .padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .background(Color.White)
-                .padding(paddingValues)
-                .verticalScroll(rememberScrollState())
-                .padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp)
-        ) {
-            when {
-                isLoading.value -> {
-                    Box(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .padding(vertical = 48.dp),
-                        contentAlignment = Alignment.Center
-                    ) {
-                        CircularProgressIndicator(color = templeAppColorScheme.primary)
-                    }
+        when {
+            isLoading.value -> {
+                Box(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(vertical = 48.dp),
+                    contentAlignment = Alignment.Center
+                ) {
+                    CircularProgressIndicator(color = templeAppColorScheme.primary)
                 }
+            }
 
-                error.value != null -> {
-                    Text(text = error.value ?: "", color = Color.Red)
+            error.value != null -> {
+                Text(text = error.value ?: "", color = Color.Red)
+                AppPrimaryButton(
+                    text = "Go Back",
+                    onClick = onBackPressed,
+                    modifier = Modifier.fillMaxWidth()
+                )
+            }
+
+            else -> {
+                PaymentSummaryCard(
+                    bookingData = bookingData,
+                    isAmountEditable = isAmountEditable.value,
+                    editedAmount = editedAmount.value,
+                    onEditedAmountChange = {
+                        editedAmount.value = it
+                        showAmountError.value = false
+                    },
+                    showAmountError = showAmountError.value
+                )
+
+                val order = paymentData.value
+                if (isAmountEditable.value) {
+                    // Optional amount: the order is created for the entered amount
                     AppPrimaryButton(
-                        text = "Go Back",
-                        onClick = onBackPressed,
+                        text = "Proceed to Pay",
+                        onClick = {
+                            createPayment(
+                                bookingData, networkLayer, isAmountEditable, editedAmount,
+                                showAmountError, isLoading, paymentData, formattedAmount, error
+                            )
+                        },
+                        enabled = !isAmountTooHigh,
                         modifier = Modifier.fillMaxWidth()
                     )
-                }
-
-                else -> {
-                    PaymentSummaryCard(
-                        bookingData = bookingData,
-                        isAmountEditable = isAmountEditable.value,
-                        editedAmount = editedAmount.value,
-                        onEditedAmountChange = {
-                            editedAmount.value = it
-                            showAmountError.value = false
+                } else if (order != null) {
+                    AppPrimaryButton(
+                        text = "Pay ${CurrencyHelper.formatIndianCurrencyWithSymbol(order.amount / 100)}",
+                        onClick = {
+                            MainActivity.setPaymentCallbacks(
+                                { paymentId, orderId, signature ->
+                                    handlePaymentSuccess(
+                                        networkLayer, isLoading, onPaymentSuccess, bookingData,
+                                        onPaymentFailure, paymentId, orderId, signature
+                                    )
+                                },
+                                onPaymentFailure
+                            )
+                            context.findActivity()?.let { activity ->
+                                RazorpayHelper.startPayment(activity, order, bookingData)
+                            }
                         },
-                        showAmountError = showAmountError.value
+                        enabled = !isAmountTooHigh,
+                        modifier = Modifier.fillMaxWidth()
                     )
-
-                    val order = paymentData.value
-                    if (isAmountEditable.value) {
-                        // Optional amount: the order is created for the entered amount
-                        AppPrimaryButton(
-                            text = "Proceed to Pay",
-                            onClick = {
-                                createPayment(
-                                    bookingData, networkLayer, isAmountEditable, editedAmount,
-                                    showAmountError, isLoading, paymentData, formattedAmount, error
-                                )
-                            },
-                            enabled = !isAmountTooHigh,
-                            modifier = Modifier.fillMaxWidth()
-                        )
-                    } else if (order != null) {
-                        AppPrimaryButton(
-                            text = "Pay ${CurrencyHelper.formatIndianCurrencyWithSymbol(order.amount / 100)}",
-                            onClick = {
-                                MainActivity.setPaymentCallbacks(
-                                    { paymentId, orderId, signature ->
-                                        handlePaymentSuccess(
-                                            networkLayer, isLoading, onPaymentSuccess, bookingData,
-                                            onPaymentFailure, paymentId, orderId, signature
-                                        )
-                                    },
-                                    onPaymentFailure
-                                )
-                                context.findActivity()?.let { activity ->
-                                    RazorpayHelper.startPayment(activity, order, bookingData)
-                                }
-                            },
-                            enabled = !isAmountTooHigh,
-                            modifier = Modifier.fillMaxWidth()
-                        )
-                    }
                 }
             }
         }

@@ -66,7 +66,8 @@ fun EventDetailScreen(eventSlug: String, navController: NavController?) {
         topBar = {
             TopAppBar(
                 title = { Text("Event Details") },
-                navigationIcon = EventDetailScreenEventDetailScreenClosure2x1(navController),
+                // Invoked, not passed: the class gets no erased invoke bridge (AbstractMethodError at run time)
+                navigationIcon = { EventDetailScreenEventDetailScreenClosure2x1(navController)() },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = templeAppColorScheme.primary,
                     titleContentColor = Color.White
@@ -100,7 +101,7 @@ fun EventDetailScreen(eventSlug: String, navController: NavController?) {
                     }
                     LazyColumn(modifier = Modifier.fillMaxSize()) {
                         if (event.image != null) {
-                            item(content = EventDetailScreenEventDetailScreenClosure3x3x1x1x1(context, event))
+                            item { EventDetailScreenEventDetailScreenClosure3x3x1x1x1(context, event)(this) }
                         }
                         item {
                             Column(

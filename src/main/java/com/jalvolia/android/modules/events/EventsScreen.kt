@@ -191,5 +191,5 @@ private fun EventCard(event: Event, onClick: () -> Unit) {
 internal fun eventDates(startDate: String, endDate: String): String {
     val start = DateHelper.parseAndFormatDate(startDate, "dd MMM yyyy")
     val end = DateHelper.parseAndFormatDate(endDate, "dd MMM yyyy")
-    return if (start == end) start.orEmpty() else "$start - $end"
+    return if (start == end) start else "$start - $end"
 }

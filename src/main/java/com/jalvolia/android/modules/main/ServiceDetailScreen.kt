@@ -132,7 +132,7 @@ fun ServiceDetailScreen(
             topBar = {
                 TopAppBar(
                     title = { Text("Service Details", color = Color.White) },
-                    navigationIcon = ServiceDetailScreenServiceDetailScreenClosure6x1(navController),
+                    navigationIcon = { ServiceDetailScreenServiceDetailScreenClosure6x1(navController)() },
                     colors = TopAppBarDefaults.topAppBarColors(
                         containerColor = templeAppColorScheme.primary,
                         navigationIconContentColor = Color.White,
@@ -140,7 +140,9 @@ fun ServiceDetailScreen(
                     )
                 )
             },
-            content = ServiceDetailScreenServiceDetailScreenClosure7(scrollState, navigationState, navController, onBookingStarted, networkLayer, serviceSlug, directBooking, serviceDetailState, isLoadingState, errorState, bookingCountState)
+            content = { paddingValues ->
+                ServiceDetailScreenServiceDetailScreenClosure7(scrollState, navigationState, navController, onBookingStarted, networkLayer, serviceSlug, directBooking, serviceDetailState, isLoadingState, errorState, bookingCountState)(paddingValues)
+            }
         )
     }
 }

@@ -90,6 +90,8 @@ fun AppNavigation(
     navController: NavHostController,
     startDestination: String = Routes.LOGIN
 ) {
+    // Closure classes are invoked directly: the Compose compiler gives a class that implements a
+    // @Composable function type no usable bridge for calls through the function interface.
     NavHost(
         navController = navController,
         startDestination = startDestination
@@ -114,7 +116,7 @@ fun AppNavigation(
             )
         }
 
-        composable(Routes.REGISTRATION, content = RoutesAppNavigationClosure1x1x2(navController))
+        composable(Routes.REGISTRATION, content = { RoutesAppNavigationClosure1x1x2(navController)(this, it) })
 
         composable(
             route = "${Routes.VERIFICATION}?email={email}",
@@ -129,7 +131,7 @@ fun AppNavigation(
 
         composable(Routes.REGISTRATION_SUCCESS, content = RoutesAppNavigationClosure1x1x5(navController))
 
-        composable(Routes.FORGOT_PASSWORD, content = RoutesAppNavigationClosure1x1x6(navController))
+        composable(Routes.FORGOT_PASSWORD, content = { RoutesAppNavigationClosure1x1x6(navController)(this, it) })
 
         composable(
             route = "${Routes.RESET_PASSWORD}?email={email}",
@@ -139,11 +141,11 @@ fun AppNavigation(
                     nullable = true
                 }
             ),
-            content = RoutesAppNavigationClosure1x1x8(navController)
+            content = { RoutesAppNavigationClosure1x1x8(navController)(this, it) }
         )
 
         // Main
-        composable(Routes.MAIN, content = RoutesAppNavigationClosure1x1x9(navController))
+        composable(Routes.MAIN, content = { RoutesAppNavigationClosure1x1x9(navController)(this, it) })
 
         // Categories
         composable("all_categories") {
@@ -175,18 +177,18 @@ fun AppNavigation(
                     defaultValue = false
                 }
             ),
-            content = RoutesAppNavigationClosure1x1x15(navController)
+            content = { RoutesAppNavigationClosure1x1x15(navController)(this, it) }
         )
 
         // Orders
-        composable("my_orders", content = RoutesAppNavigationClosure1x1x16(navController))
+        composable("my_orders", content = { RoutesAppNavigationClosure1x1x16(navController)(this, it) })
 
         composable(
             route = "order_detail/{orderId}",
             arguments = listOf(
                 navArgument("orderId") { type = NavType.IntType }
             ),
-            content = RoutesAppNavigationClosure1x1x18(navController)
+            content = { RoutesAppNavigationClosure1x1x18(navController)(this, it) }
         )
 
         // Gallery
@@ -195,7 +197,7 @@ fun AppNavigation(
             arguments = listOf(
                 navArgument("gallerySlug") { type = NavType.StringType }
             ),
-            content = RoutesAppNavigationClosure1x1x20(navController)
+            content = { RoutesAppNavigationClosure1x1x20(navController)(this, it) }
         )
 
         composable(
@@ -204,10 +206,10 @@ fun AppNavigation(
                 navArgument("gallerySlug") { type = NavType.StringType },
                 navArgument("imageIndex") { type = NavType.IntType }
             ),
-            content = RoutesAppNavigationClosure1x1x23(navController)
+            content = { RoutesAppNavigationClosure1x1x23(navController)(this, it) }
         )
 
-        composable("events", content = RoutesAppNavigationClosure1x1x24(navController))
+        composable("events", content = { RoutesAppNavigationClosure1x1x24(navController)(this, it) })
 
         composable(
             route = "event_detail/{eventSlug}",

@@ -35,7 +35,6 @@ import com.jalvolia.android.repository.OrderRepository
 import com.jalvolia.android.ui.theme.templeAppColorScheme
 import com.jalvolia.android.utils.CurrencyHelper
 import com.jalvolia.android.utils.DateHelper
-import com.jalvolia.android.utils.JsonUtils
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -53,7 +52,8 @@ fun OrderDetailScreen(orderId: Int, navController: NavController?) {
         topBar = {
             TopAppBar(
                 title = { Text("Order Details") },
-                navigationIcon = OrderDetailScreenOrderDetailScreenClosure2x1(navController),
+                // Invoked, not passed: the class gets no erased invoke bridge (AbstractMethodError at run time)
+                navigationIcon = { OrderDetailScreenOrderDetailScreenClosure2x1(navController)() },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = templeAppColorScheme.primary,
                     titleContentColor = Color.White,
@@ -89,7 +89,7 @@ fun OrderDetailScreen(orderId: Int, navController: NavController?) {
 @Composable
 private fun OrderDetailContent(order: Order) {
     val service = OrderService.fromMetadata(order.metadata)
-    val formData = order.metadata.formData ?: JsonUtils.parseJsonToMap(order.primarySlotBooking?.formData)
+    val formData = order.metadata.formData.orEmpty()
 
     Column(
         modifier = Modifier
@@ -110,7 +110,7 @@ private fun OrderDetailContent(order: Order) {
         DetailItem("Date", order.date?.let { DateHelper.parseAndFormatDate(it, "dd MMM yyyy") }.orEmpty())
         DetailItem("Time", order.fromTime?.let { from -> order.toTime?.let { DateHelper.formatTimeRange(from, it) } }.orEmpty())
         DetailItem("Attendees", order.attendeeCount?.toString().orEmpty())
-        DetailItem("Booked on", DateHelper.parseAndFormatDate(order.createdAt, "dd MMM yyyy").orEmpty())
+        DetailItem("Booked on", DateHelper.parseAndFormatDate(order.createdAt, "dd MMM yyyy"))
 
         SectionTitle("Contact Details")
         DetailItem("Name", "${order.firstname} ${order.lastname}".trim())
