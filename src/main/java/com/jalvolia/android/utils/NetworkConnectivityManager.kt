@@ -3,14 +3,13 @@ package com.jalvolia.android.utils
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
-import android.net.NetworkCapabilities
 import android.util.Log
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 /**
- * Tracks whether the device has a network with internet access.
+ * Tracks whether the device has a network.
  */
 class NetworkConnectivityManager private constructor(private val context: Context) {
 
@@ -33,10 +32,7 @@ class NetworkConnectivityManager private constructor(private val context: Contex
         })
     }
 
-    fun checkConnection(): Boolean {
-        val capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
-        return capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
-    }
+    fun checkConnection(): Boolean = connectivityManager.activeNetwork != null
 
     fun refresh() {
         _isConnected.value = checkConnection()

@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import com.jalvolia.android.MainActivity
 import com.jalvolia.android.TempleApplication
 import com.jalvolia.android.support.StandIn
@@ -33,6 +34,7 @@ class AppStartTest {
     @Test
     fun offlineDialogShowsWhileTheNetworkIsGone() {
         compose.waitForText("Welcome Back")
+        compose.onNodeWithText("No Internet Connection").assertDoesNotExist()
         val manager = compose.activity.getSystemService(ConnectivityManager::class.java)!!
         val network = manager.activeNetwork!!
 

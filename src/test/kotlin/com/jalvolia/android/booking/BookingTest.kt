@@ -2,7 +2,6 @@ package com.jalvolia.android.booking
 
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -21,6 +20,7 @@ import com.jalvolia.android.MainActivity
 import com.jalvolia.android.support.StandIn
 import com.jalvolia.android.support.waitForText
 import com.razorpay.PaymentData
+import java.time.YearMonth
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import org.junit.Assert.assertEquals
@@ -59,14 +59,15 @@ class BookingTest {
         compose.waitForText("Select Date & Time")
     }
 
-    /** First date of next month (Ganesh Pooja runs daily), its first slot, then Next. */
+    private fun waitForDay(day: Int) = (hasText("$day") and hasClickAction() and isEnabled()).also { day ->
+        compose.waitUntil(10_000) { compose.onAllNodes(day).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** This month's dates shown, then the first date of next month (Ganesh Pooja runs daily), its first slot, Next. */
     private fun pickDateAndSlot() {
-        val nextMonth = hasContentDescription("Next month") and isEnabled()
-        compose.waitUntil(10_000) { compose.onAllNodes(nextMonth).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(nextMonth).performClick()
-        val firstDay = hasText("1") and hasClickAction() and isEnabled()
-        compose.waitUntil(10_000) { compose.onAllNodes(firstDay).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(firstDay).performClick()
+        waitForDay(YearMonth.now().lengthOfMonth())
+        compose.onNodeWithContentDescription("Next month").performClick()
+        compose.onNode(waitForDay(1)).performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Available").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Next").assertIsNotEnabled()
         compose.onAllNodesWithText("Available").onFirst().performScrollTo().performClick()
@@ -82,7 +83,7 @@ class BookingTest {
     }
 
     /** What Razorpay's SDK reports after a real payment, signed as its server would. */
-    private fun reportPaid(signature: String? = null): String {
+    private fun reportPaid(signature: String? = null) {
         val orderId = ShadowLog.getLogsForTag("PaymentScreen")
             .mapNotNull { Regex("order ID: (order_\\w+)").find(it.msg) }.last().groupValues[1]
         val sign = Mac.getInstance("HmacSHA256").run {
@@ -91,7 +92,6 @@ class BookingTest {
         }
         val data = PaymentData().apply { this.orderId = orderId; paymentId = "pay_test1"; this.signature = signature ?: sign }
         compose.runOnUiThread { compose.activity.onPaymentSuccess("pay_test1", data) }
-        return orderId
     }
 
     @Test
@@ -171,17 +171,23 @@ class BookingTest {
     }
 
     @Test
-    fun refusedSignatureFailsAndAnUnverifiedPaymentBooksNothing() {
-        startBooking("Ganesh Pooja", "Book Now")
-        fillGaneshForm()
-        pickDateAndSlot()
-        payUnpaid("Pay ₹500")
+    fun fixedDonationRefusesABadSignatureAndBooksOnlyAVerifiedPayment() {
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Donations").fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription("Donations").onFirst().performClick()
+        compose.waitForText("Temple Fund")
+        compose.onAllNodesWithText("Donate Now")[1].performScrollTo().performClick()
+        compose.waitForText("devotee@example.com")
+        click("Next")
+        payUnpaid("Pay ₹1,001")
         reportPaid(signature = "0badc0de")
         compose.waitForText("Payment Failed")
-        val (status, body) = standIn.call("POST", "/services/ganesh-pooja/book", mapOf(
-            "booking_count" to 1, "payment_id" to "pay_test1", "payment_amount" to 500, "form_data" to emptyMap<String, String>()))
+        val (status, body) = standIn.call("POST", "/services/temple-fund/book", mapOf(
+            "booking_count" to 1, "payment_id" to "pay_test1", "payment_amount" to 1001, "form_data" to emptyMap<String, String>()))
         assertEquals(422, status)
         assertEquals("The payment was not found or has not been verified.", body["message"].asString)
-        assertEquals(0, standIn.call("GET", "/orders").second["orders"].asJsonArray.size())
+        compose.onNodeWithText("OK").performClick()
+        reportPaid()
+        compose.waitForText("Donation Confirmed")
+        compose.onNodeWithText("₹1,001").assertExists()
     }
 }

@@ -11,6 +11,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.lifecycle.lifecycleScope
 import com.jalvolia.android.MainActivity
 import com.jalvolia.android.NetworkResult
@@ -52,6 +54,15 @@ class MainScreenTest {
         waitForTabs()
         compose.onNodeWithContentDescription("Pooja").performClick()
         compose.waitForText("Abhishekam")
+        println("DBG " + compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes().flatMap { it.config.getOrElse(androidx.compose.ui.semantics.SemanticsProperties.Text) { emptyList() } }.map { it.text })
+    }
+
+    private fun openServiceSheet(name: String) {
+        openPoojaTab()
+        click(name)
+        compose.waitForText("Available Timings")
+        println("DBG " + compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes().flatMap { it.config.getOrElse(androidx.compose.ui.semantics.SemanticsProperties.Text) { emptyList() } }.map { it.text })
+        compose.onNodeWithText("Available Timings").performTouchInput { swipeUp() }
     }
 
     @Test
@@ -89,27 +100,26 @@ class MainScreenTest {
 
     @Test
     fun serviceDetailSheetShowsTheServiceAndBookNowStartsTheBooking() {
-        openPoojaTab()
-        click("Ganesh Pooja")
-        compose.waitForText("Available Timings")
+        openServiceSheet("Ganesh Pooja")
+        println("DBG " + compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes().flatMap { it.config.getOrElse(androidx.compose.ui.semantics.SemanticsProperties.Text) { emptyList() } }.map { it.text })
         compose.onNodeWithText("Pooja to Lord Ganesha for the removal of obstacles.").assertExists()
         compose.onNodeWithText("06:00 AM - 07:00 AM").assertExists()
         compose.onNodeWithText("Max bookings: 5").assertExists()
-        compose.onNodeWithText("Service Details").assertDoesNotExist()
+        compose.onNodeWithContentDescription("Back").assertDoesNotExist()
         compose.onAllNodesWithText("Book Now").onLast().performScrollTo().performClick()
         compose.waitForText("Contact Information")
     }
 
     @Test
     fun bookingCountStaysBetweenOneAndTheServiceMaximum() {
-        openPoojaTab()
-        click("Abhishekam")
-        compose.waitForText("Max bookings: 2")
-        repeat(3) { compose.onNodeWithContentDescription("Increase").performClick() }
+        openServiceSheet("Abhishekam")
+        println("DBG " + compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes().flatMap { it.config.getOrElse(androidx.compose.ui.semantics.SemanticsProperties.Text) { emptyList() } }.map { it.text })
+        compose.onNodeWithText("Max bookings: 2").assertExists()
+        repeat(3) { compose.onNodeWithContentDescription("Increase").performScrollTo().performClick() }
         compose.onNodeWithText("2").assertExists()
         compose.onNodeWithText("3").assertDoesNotExist()
-        repeat(3) { compose.onNodeWithContentDescription("Decrease").performClick() }
-        compose.onNodeWithContentDescription("Increase").performClick()
+        repeat(3) { compose.onNodeWithContentDescription("Decrease").performScrollTo().performClick() }
+        compose.onNodeWithContentDescription("Increase").performScrollTo().performClick()
         compose.onNodeWithText("2").assertExists()
     }
 
@@ -131,10 +141,10 @@ class MainScreenTest {
         CategoryCacheManager(compose.activity).cacheCategories(listOf(oldSeva))
         compose.onNodeWithContentDescription("Categories").performClick()
         compose.waitForText("Old Seva")
-        click("Old Seva")
+        compose.onNodeWithText("Old Seva").performClick()
         compose.waitForText("Category not found.")
         compose.onNodeWithText("This category does not seem to exist", substring = true).assertExists()
-        click("Go back")
+        compose.onNodeWithText("Go back").performClick()
         compose.waitUntil { compose.onAllNodesWithText("Category not found.", substring = true).fetchSemanticsNodes().isEmpty() }
     }
 
@@ -147,11 +157,10 @@ class MainScreenTest {
         val emitted = mutableListOf<List<String>>()
         context.lifecycleScope.launch {
             CategoryRepository(context).getCategories().collect {
-                println("DBG emitted $it")
                 if (it is NetworkResult.Success) emitted += it.data.data.map { category -> category.slug }
             }
         }
-        compose.waitUntil(10_000) { emitted.size == 2 }
+        compose.waitUntil(10_000) { compose.waitForIdle(); emitted.size == 2 }
         assertEquals(listOf(listOf("old-seva"), listOf("poojas", "sevas", "donations", "prasadam")), emitted)
     }
 
@@ -161,7 +170,10 @@ class MainScreenTest {
         CategoryCacheManager(compose.activity).cacheCategories(listOf(oldSeva))
         compose.onNodeWithContentDescription("Menu").performClick()
         compose.onNodeWithText("Debug: Clear Cache").performClick()
-        compose.waitUntil(10_000) { println("DBG toast " + ShadowToast.getTextOfLatestToast()); ShadowToast.getTextOfLatestToast() == "Cache cleared. Categories refreshed." }
+        compose.waitUntil(10_000) {
+            compose.waitForIdle()
+            ShadowToast.getTextOfLatestToast() == "Cache cleared. Categories refreshed."
+        }
         assertTrue(ShadowLog.getLogsForTag("CategoryCache").any { "Old Seva (old-seva)" in it.msg })
         assertEquals(4, CategoryCacheManager(compose.activity).getCachedCategories().size)
     }

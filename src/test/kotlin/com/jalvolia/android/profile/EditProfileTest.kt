@@ -3,6 +3,7 @@ package com.jalvolia.android.profile
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -45,6 +46,12 @@ class EditProfileTest {
         compose.waitForText("Save Changes")
     }
 
+    // Nothing animates while the request runs, so the main looper is run here for its answer
+    private fun waitForToast(text: String) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowToast.getTextOfLatestToast() == text
+    }
+
     private fun storedUser() = standIn.call("GET", "/user").second["user"].asJsonObject
 
     @Test
@@ -54,7 +61,7 @@ class EditProfileTest {
         compose.onNodeWithText("9876543210").performTextReplacement("9123400000")
         compose.onNodeWithText("12 Temple Street").performTextReplacement("7 Gopuram Road")
         compose.onNodeWithText("Save Changes").performScrollTo().performClick()
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Profile updated successfully." }
+        waitForToast("Profile updated successfully.")
 
         compose.onNodeWithContentDescription("Back").performClick()
         openEditProfile()

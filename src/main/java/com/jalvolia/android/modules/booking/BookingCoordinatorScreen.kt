@@ -100,7 +100,7 @@ fun BookingCoordinatorScreen(
 
             // Submit booking to API
             val finalAmount =
-                if (bookingData.isDonation) bookingData.editedAmount!! else bookingData.minPrice * bookingData.bookingCount
+                if (bookingData.isDonation && bookingData.editedAmount != null) bookingData.editedAmount!! else bookingData.minPrice * bookingData.bookingCount
             val bookingRequest = BookingRequest(
                 slotId = if (bookingData.isDonation) null else bookingData.selectedSlotId,
                 date = if (bookingData.isDonation) null else bookingData.selectedDate,
