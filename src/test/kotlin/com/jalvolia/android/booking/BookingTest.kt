@@ -17,10 +17,13 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.jalvolia.android.MainActivity
+import com.jalvolia.android.data.booking.BookingData
+import com.jalvolia.android.modules.booking.DateSelectionScreen
 import com.jalvolia.android.support.StandIn
 import com.jalvolia.android.support.waitForText
 import com.razorpay.PaymentData
 import java.time.YearMonth
+import java.time.format.DateTimeFormatter
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import org.junit.Assert.assertEquals
@@ -173,7 +176,7 @@ class BookingTest {
     @Test
     fun fixedDonationRefusesABadSignatureAndBooksOnlyAVerifiedPayment() {
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Donations").fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodesWithContentDescription("Donations").onFirst().performClick()
+        compose.onAllNodesWithContentDescription("Donations").onLast().performClick()
         compose.waitForText("Temple Fund")
         compose.onAllNodesWithText("Donate Now")[1].performScrollTo().performClick()
         compose.waitForText("devotee@example.com")
@@ -188,6 +191,22 @@ class BookingTest {
         compose.onNodeWithText("OK").performClick()
         reportPaid()
         compose.waitForText("Donation Confirmed")
-        compose.onNodeWithText("₹1,001").assertExists()
+        val orders = standIn.call("GET", "/orders").second["orders"].asJsonArray
+        assertEquals("1001.00", orders.single().asJsonObject["total_amount"].asString)
+    }
+
+    @Test
+    fun dateSelectionScreenShownOnItsOwnPicksAMonthThenADate() {
+        var picked: String? = null
+        compose.setContent {
+            DateSelectionScreen(BookingData(serviceSlug = "ganesh-pooja", serviceName = "Ganesh Pooja"), { picked = it })
+        }
+        val day = YearMonth.now().plusMonths(1).atDay(1)
+        compose.waitForText(day.format(DateTimeFormatter.ofPattern("MMMM yyyy")))
+        click(day.format(DateTimeFormatter.ofPattern("MMMM yyyy")))
+        compose.waitForText(day.format(DateTimeFormatter.ofPattern("dd MMM")))
+        click(day.format(DateTimeFormatter.ofPattern("dd MMM")))
+        click("Continue to Time Selection")
+        assertEquals(day.toString(), picked)
     }
 }

@@ -1,6 +1,7 @@
 package com.jalvolia.android.main
 
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -11,8 +12,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeUp
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.lifecycleScope
 import com.jalvolia.android.MainActivity
 import com.jalvolia.android.NetworkResult
@@ -54,15 +54,13 @@ class MainScreenTest {
         waitForTabs()
         compose.onNodeWithContentDescription("Pooja").performClick()
         compose.waitForText("Abhishekam")
-        println("DBG " + compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes().flatMap { it.config.getOrElse(androidx.compose.ui.semantics.SemanticsProperties.Text) { emptyList() } }.map { it.text })
     }
 
     private fun openServiceSheet(name: String) {
         openPoojaTab()
         click(name)
         compose.waitForText("Available Timings")
-        println("DBG " + compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes().flatMap { it.config.getOrElse(androidx.compose.ui.semantics.SemanticsProperties.Text) { emptyList() } }.map { it.text })
-        compose.onNodeWithText("Available Timings").performTouchInput { swipeUp() }
+        compose.onNodeWithContentDescription("Drag handle").performSemanticsAction(SemanticsActions.Expand)
     }
 
     @Test
@@ -94,26 +92,25 @@ class MainScreenTest {
         openPoojaTab()
         compose.onNodeWithText("₹1,100").assertExists()
         compose.onAllNodesWithText("Book Now").onFirst().performScrollTo().performClick()
-        compose.waitForText("Service Details")
         compose.waitForText("Contact Information")
+        compose.waitUntil { compose.onAllNodesWithContentDescription("Menu").fetchSemanticsNodes().isEmpty() } // full screen
     }
 
     @Test
     fun serviceDetailSheetShowsTheServiceAndBookNowStartsTheBooking() {
         openServiceSheet("Ganesh Pooja")
-        println("DBG " + compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes().flatMap { it.config.getOrElse(androidx.compose.ui.semantics.SemanticsProperties.Text) { emptyList() } }.map { it.text })
         compose.onNodeWithText("Pooja to Lord Ganesha for the removal of obstacles.").assertExists()
         compose.onNodeWithText("06:00 AM - 07:00 AM").assertExists()
         compose.onNodeWithText("Max bookings: 5").assertExists()
         compose.onNodeWithContentDescription("Back").assertDoesNotExist()
         compose.onAllNodesWithText("Book Now").onLast().performScrollTo().performClick()
         compose.waitForText("Contact Information")
+        compose.onNodeWithContentDescription("Menu").assertExists() // over MainScreen, not the full-screen route
     }
 
     @Test
     fun bookingCountStaysBetweenOneAndTheServiceMaximum() {
         openServiceSheet("Abhishekam")
-        println("DBG " + compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes().flatMap { it.config.getOrElse(androidx.compose.ui.semantics.SemanticsProperties.Text) { emptyList() } }.map { it.text })
         compose.onNodeWithText("Max bookings: 2").assertExists()
         repeat(3) { compose.onNodeWithContentDescription("Increase").performScrollTo().performClick() }
         compose.onNodeWithText("2").assertExists()
