@@ -1,5 +1,6 @@
 package com.jalvolia.android.booking
 
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -62,8 +63,8 @@ class BookingTest {
         compose.waitForText("Select Date & Time")
     }
 
-    private fun waitForDay(day: Int) = (hasText("$day") and hasClickAction() and isEnabled()).also { day ->
-        compose.waitUntil(10_000) { compose.onAllNodes(day).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForDay(day: Int) = (hasText("$day") and hasClickAction() and isEnabled()).also { enabledDay ->
+        compose.waitUntil(10_000) { compose.onAllNodes(enabledDay).fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** This month's dates shown, then the first date of next month (Ganesh Pooja runs daily), its first slot, Next. */
@@ -198,15 +199,17 @@ class BookingTest {
     @Test
     fun dateSelectionScreenShownOnItsOwnPicksAMonthThenADate() {
         var picked: String? = null
-        compose.setContent {
-            DateSelectionScreen(BookingData(serviceSlug = "ganesh-pooja", serviceName = "Ganesh Pooja"), { picked = it })
+        compose.runOnUiThread {
+            compose.activity.setContent {
+                DateSelectionScreen(BookingData(serviceSlug = "ganesh-pooja", serviceName = "Ganesh Pooja"), { picked = it })
+            }
         }
         val day = YearMonth.now().plusMonths(1).atDay(1)
         compose.waitForText(day.format(DateTimeFormatter.ofPattern("MMMM yyyy")))
         click(day.format(DateTimeFormatter.ofPattern("MMMM yyyy")))
         compose.waitForText(day.format(DateTimeFormatter.ofPattern("dd MMM")))
         click(day.format(DateTimeFormatter.ofPattern("dd MMM")))
-        click("Continue to Time Selection")
+        compose.onNodeWithText("Continue to Time Selection").performClick()
         assertEquals(day.toString(), picked)
     }
 }

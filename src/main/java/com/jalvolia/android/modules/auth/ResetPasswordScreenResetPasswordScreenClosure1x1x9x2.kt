@@ -11,9 +11,9 @@ import androidx.compose.ui.graphics.Color
 internal class ResetPasswordScreenResetPasswordScreenClosure1x1x9x2
 (
     val confirmPasswordVisibleState: MutableState<Boolean>
-) : @Composable () -> Unit {
+) {
     @Composable
-    override operator fun invoke() {
+    operator fun invoke() {
         Icon(
             imageVector = Icons.Default.Lock,
             contentDescription = if (confirmPasswordVisibleState.value) "Hide password" else "Show password",

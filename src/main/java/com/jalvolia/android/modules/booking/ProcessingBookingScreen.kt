@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
@@ -33,7 +32,6 @@ import kotlinx.coroutines.delay
 /**
  * Shown while the booking is being saved after a verified payment
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ProcessingBookingScreen(
     bookingData: BookingData,
