@@ -1,5 +1,5 @@
-// Stand-in for com.ireward.htmlcompose.HtmlText (github.com/ireward/compose-html, published on JitPack, which this
-// build cannot reach): renders the HTML's text with its bold, italic and links; only the parameters the app calls.
+// STAND-IN for com.ireward.htmlcompose.HtmlText (the compose-html library, which no registry reachable here serves):
+// renders the HTML's text with its bold, italic and links; only the parameters the app calls.
 package com.ireward.htmlcompose
 
 import androidx.compose.material3.Text

@@ -3,6 +3,7 @@ package com.jalvolia.android.livestream
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -42,11 +43,12 @@ class LiveStreamTest {
         compose.onNodeWithText(title).performClick()
     }
 
-    private fun playerView(): StyledPlayerView? {
-        fun find(v: View): StyledPlayerView? = v as? StyledPlayerView
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(compose.activity.window.decorView)
-    }
+    private fun views(v: View = compose.activity.window.decorView): List<View> =
+        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private inline fun <reified T : View> view(): T? = views().firstNotNullOfOrNull { it as? T }
+
+    private fun playerView() = view<StyledPlayerView>()
 
     @Test
     fun tabsSortTheStreamsByTheViewModelRules() {
@@ -81,6 +83,13 @@ class LiveStreamTest {
         val chooser = shadowOf(compose.activity).nextStartedActivity
         val shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(shared, shared.endsWith("/live-streams/morning-aarti"))
+
+        // a YouTube stream plays in a WebView
+        compose.onNodeWithContentDescription("Back").performClick()
+        open("Live", "Rudrabhisheka Live")
+        compose.waitUntil(10_000) { view<WebView>() != null }
+        assertEquals("https://www.youtube.com/embed/rudrabhisheka1", shadowOf(view<WebView>()).lastLoadedUrl)
+        assertEquals(null, playerView())
 
         // an upcoming stream counts down instead, a past one says it has ended
         compose.onNodeWithContentDescription("Back").performClick()
