@@ -727,7 +727,7 @@ private fun validateForm(
 }
 
 // Helper function to validate date format (yyyy-MM-dd)
-private fun isValidDate(dateStr: String): Boolean {
+internal fun isValidDate(dateStr: String): Boolean {
     return try {
         val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         sdf.isLenient = false

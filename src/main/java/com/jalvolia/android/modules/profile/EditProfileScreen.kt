@@ -56,6 +56,7 @@ import com.jalvolia.android.data.DeleteAccountResponse
 import com.jalvolia.android.data.ProfilePictureUploadResponse
 import com.jalvolia.android.data.UserProfile
 import com.jalvolia.android.data.UserResponse
+import com.jalvolia.android.modules.auth.isValidDate
 import com.jalvolia.android.ui.composables.AppDropdown
 import com.jalvolia.android.ui.composables.AppPrimaryButton
 import com.jalvolia.android.ui.composables.AppTextField
@@ -64,9 +65,6 @@ import com.jalvolia.android.ui.theme.templeAppColorScheme
 import com.jalvolia.android.utils.AuthManager
 import com.jalvolia.android.utils.Common
 import java.io.File
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -469,16 +467,4 @@ private fun validateProfile(profile: UserProfile, errors: MutableMap<String, Str
     }
 
     return errors.isEmpty()
-}
-
-// Validates the date format (yyyy-MM-dd) and that the date is in the past
-private fun isValidDate(dateStr: String): Boolean {
-    return try {
-        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-        sdf.isLenient = false
-        val parsedDate = sdf.parse(dateStr)
-        parsedDate != null && parsedDate.before(Date())
-    } catch (_: Exception) {
-        false
-    }
 }
