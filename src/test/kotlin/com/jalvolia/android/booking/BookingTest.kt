@@ -51,7 +51,15 @@ class BookingTest {
         click(service)
         compose.waitForText(button)
         click(button)
+        waitForContactForm()
+    }
+
+    /** The profile fills the contact fields; the continue button stays disabled until the service's form has loaded. */
+    private fun waitForContactForm() {
         compose.waitForText("devotee@example.com")
+        compose.waitUntil(10_000) {
+            compose.onAllNodes((hasText("Next") or hasText("Submit & Proceed to Payment")) and isEnabled()).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     private fun fillGaneshForm() {
@@ -180,7 +188,10 @@ class BookingTest {
         compose.onAllNodesWithContentDescription("Donations").onLast().performClick()
         compose.waitForText("Temple Fund")
         compose.onAllNodesWithText("Donate Now")[1].performScrollTo().performClick()
-        compose.waitForText("devotee@example.com")
+        compose.waitForText("Service Details")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Donate Now").fetchSemanticsNodes().size == 1 }
+        click("Donate Now")
+        waitForContactForm()
         click("Next")
         payUnpaid("Pay ₹1,001")
         reportPaid(signature = "0badc0de")

@@ -88,12 +88,24 @@ class MainScreenTest {
     }
 
     @Test
-    fun categoryTabListsServicesAndBookNowOpensTheFullScreenBooking() {
-        openPoojaTab()
-        compose.onNodeWithText("₹1,100").assertExists()
+    fun cardBookNowOpensTheFullScreenDetailWhichBooksOnlyARunningService() {
+        waitForTabs()
+        compose.onAllNodesWithContentDescription("Sevas").onLast().performClick()
+        compose.waitForText("Vahana Seva")
+        compose.onNodeWithText("₹251").assertExists()
+        compose.onAllNodesWithText("Book Now")[1].performScrollTo().performClick()
+        compose.waitForText("This service has ended on")
+        compose.waitUntil { compose.onAllNodesWithText("Book Now").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("Contact Information").assertDoesNotExist()
+        compose.onNodeWithContentDescription("Back").performClick()
+        waitForTabs()
+        compose.onAllNodesWithContentDescription("Sevas").onLast().performClick()
+        compose.waitForText("Archana")
         compose.onAllNodesWithText("Book Now").onFirst().performScrollTo().performClick()
+        compose.waitForText("Max bookings: 10")
+        click("Book Now")
         compose.waitForText("Contact Information")
-        compose.waitUntil { compose.onAllNodesWithContentDescription("Menu").fetchSemanticsNodes().isEmpty() } // full screen
+        compose.onNodeWithContentDescription("Menu").assertDoesNotExist() // full screen
     }
 
     @Test

@@ -270,7 +270,7 @@ fun SevaCard(
     val onBookNowClick: () -> Unit = remember(service, navController, navigationState) {
         {
             Log.d("SevaCard", "Book Now clicked but navigationState is null, using direct navigation")
-            navController?.navigate("service_detail/${service.slug}?directBooking=true")
+            navController?.navigate("service_detail/${service.slug}")
             Unit
         }
     }
