@@ -1,6 +1,7 @@
 package com.jalvolia.android.booking
 
 import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -54,9 +56,10 @@ class BookingTest {
         waitForContactForm()
     }
 
-    /** The profile fills the contact fields; the continue button stays disabled until the service's form has loaded. */
+    /** The profile, the countries and the service's form load apart; Next wants a country and the loaded form. */
     private fun waitForContactForm() {
         compose.waitForText("devotee@example.com")
+        compose.waitForText("India")
         compose.waitUntil(10_000) {
             compose.onAllNodes((hasText("Next") or hasText("Submit & Proceed to Payment")) and isEnabled()).fetchSemanticsNodes().isNotEmpty()
         }
@@ -187,7 +190,7 @@ class BookingTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Donations").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("Donations").onLast().performClick()
         compose.waitForText("Temple Fund")
-        compose.onAllNodesWithText("Donate Now")[1].performScrollTo().performClick()
+        compose.onAllNodesWithText("Donate Now")[1].performSemanticsAction(SemanticsActions.OnClick) // may lie under the bottom bar
         compose.waitForText("Service Details")
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Donate Now").fetchSemanticsNodes().size == 1 }
         click("Donate Now")

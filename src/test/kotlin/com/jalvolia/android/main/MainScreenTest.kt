@@ -93,7 +93,8 @@ class MainScreenTest {
         compose.onAllNodesWithContentDescription("Sevas").onLast().performClick()
         compose.waitForText("Vahana Seva")
         compose.onNodeWithText("₹251").assertExists()
-        compose.onAllNodesWithText("Book Now")[1].performScrollTo().performClick()
+        // the tab's content runs under the bottom bar, where a tap would reach a tab: click as an accessibility service does
+        compose.onAllNodesWithText("Book Now")[1].performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForText("This service has ended on")
         compose.waitUntil { compose.onAllNodesWithText("Book Now").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Contact Information").assertDoesNotExist()
@@ -101,7 +102,7 @@ class MainScreenTest {
         waitForTabs()
         compose.onAllNodesWithContentDescription("Sevas").onLast().performClick()
         compose.waitForText("Archana")
-        compose.onAllNodesWithText("Book Now").onFirst().performScrollTo().performClick()
+        compose.onAllNodesWithText("Book Now").onFirst().performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForText("Max bookings: 10")
         click("Book Now")
         compose.waitForText("Contact Information")
