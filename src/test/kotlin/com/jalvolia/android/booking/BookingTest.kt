@@ -1,9 +1,10 @@
 package com.jalvolia.android.booking
 
 import androidx.activity.compose.setContent
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -15,10 +16,11 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import com.jalvolia.android.MainActivity
 import com.jalvolia.android.data.booking.BookingData
 import com.jalvolia.android.modules.booking.DateSelectionScreen
@@ -190,7 +192,8 @@ class BookingTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Donations").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("Donations").onLast().performClick()
         compose.waitForText("Temple Fund")
-        compose.onAllNodesWithText("Donate Now")[1].performSemanticsAction(SemanticsActions.OnClick) // may lie under the bottom bar
+        compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("Support the temple."))).performTouchInput { swipeUp() } // the tab to its end
+        compose.onAllNodesWithText("Donate Now")[1].performClick()
         compose.waitForText("Service Details")
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Donate Now").fetchSemanticsNodes().size == 1 }
         click("Donate Now")

@@ -3,6 +3,9 @@ package com.jalvolia.android.main
 import android.content.Context
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -13,6 +16,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.lifecycle.lifecycleScope
 import com.jalvolia.android.MainActivity
 import com.jalvolia.android.NetworkResult
@@ -31,6 +36,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
@@ -88,13 +94,14 @@ class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "h400dp") // the Sevas tab runs past the bottom bar
     fun cardBookNowOpensTheFullScreenDetailWhichBooksOnlyARunningService() {
         waitForTabs()
         compose.onAllNodesWithContentDescription("Sevas").onLast().performClick()
         compose.waitForText("Vahana Seva")
         compose.onNodeWithText("₹251").assertExists()
-        // the tab's content runs under the bottom bar, where a tap would reach a tab: click as an accessibility service does
-        compose.onAllNodesWithText("Book Now")[1].performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("Daily and special sevas."))).performTouchInput { swipeUp() } // the tab to its end
+        compose.onAllNodesWithText("Book Now")[1].performClick()
         compose.waitForText("This service has ended on")
         compose.waitUntil { compose.onAllNodesWithText("Book Now").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Contact Information").assertDoesNotExist()
@@ -102,7 +109,7 @@ class MainScreenTest {
         waitForTabs()
         compose.onAllNodesWithContentDescription("Sevas").onLast().performClick()
         compose.waitForText("Archana")
-        compose.onAllNodesWithText("Book Now").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        compose.onAllNodesWithText("Book Now").onFirst().performClick() // the tab is still at its end
         compose.waitForText("Max bookings: 10")
         click("Book Now")
         compose.waitForText("Contact Information")

@@ -246,7 +246,7 @@ fun MainScreen(navController: NavController? = null) {
                             navigationState = navigationState,
                         )
                     }
-                    else -> {
+                    else -> Box(modifier = Modifier.padding(innerPadding)) {
                         // Dynamic category tabs - use slug for accurate screen routing
                         CategoryScreenRouter(
                             categorySlug = selectedTab.categorySlug,
