@@ -2,7 +2,8 @@
 // with its files under /storage/), which can't be had here. It serves only the endpoints the app calls, with the JSON
 // shapes the app's data classes read, on the JDK's HttpServer with Gson. State is in memory, seeded from stubs/api/data.json
 // on each start; mails (OTPs) go to an outbox and stdout; Razorpay's server side is played with KEY_SECRET.
-// Tests start it in their JVM (ApiServer.start()/stop()); main() below runs it alone on port 8085.
+// Tests start it in their JVM (ApiServer.start()/stop()), and may delay a path's answers as a busy server's would;
+// main() below runs it alone on port 8085.
 package stubs.api
 
 import com.google.gson.GsonBuilder
@@ -26,6 +27,7 @@ import java.time.ZoneId
 import java.time.temporal.ChronoUnit
 import java.util.Base64
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
@@ -51,6 +53,8 @@ class ApiServer private constructor() {
     val outbox: List<Mail> get() = mails
     fun lastOtp(email: String): String? = mails.lastOrNull { it.to.equals(email, true) }?.otp
     val KEY_SECRET: String get() = Companion.KEY_SECRET
+    /** Paths (as routed, e.g. "/locations/countries") answered this many ms late, off the server's thread. */
+    val delays = ConcurrentHashMap<String, Long>()
     fun stop() = http.stop(0)
 
     // ---- seed data -------------------------------------------------------------------------------------------------
@@ -301,7 +305,7 @@ class ApiServer private constructor() {
             val amount = String.format(Locale.ROOT, "%.2f", p.paise / 100.0)
             val booking = linkedMapOf("id" to id, "order_id" to id, "service_id" to s.id, "slot_id" to slot?.id,
                 "date" to date, "type" to if (donation) "donation" else "online", "from_time" to slot?.str("from_time"),
-                "to_time" to slot?.str("to_time"), "status" to "confirmed", "attendee_count" to count, "formData" to form.toString(),
+                "to_time" to slot?.str("to_time"), "status" to "confirmed", "attendee_count" to count, "form_data" to form.toString(),
                 "payment_id" to paymentId, "payment_amount" to amount, "comment" to null, "booked_by" to uid,
                 "created_at" to now, "updated_at" to now, "booking_data_id" to null) + c + mapOf("user_id" to uid,
                 "is_booked_by_ground_staff" to 0, "payment_method" to "razorpay", "payment_reference" to p.orderId,
@@ -540,7 +544,9 @@ class ApiServer private constructor() {
 
         /** Starts a fresh stand-in (state seeded from stubs/api/data.json) on 127.0.0.1:[port]. */
         fun start(port: Int = 8085): ApiServer = ApiServer().also { s ->
-            s.http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply { createContext("/") { s.handle(it) }; start() }
+            s.http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply { createContext("/") { ex ->
+                s.delays[ex.requestURI.rawPath.removePrefix("/api/mobile")]?.let { Thread { Thread.sleep(it); s.handle(ex) }.start() } ?: s.handle(ex)
+            }; start() }
         }
     }
 }

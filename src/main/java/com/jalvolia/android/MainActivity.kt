@@ -83,6 +83,11 @@ class MainActivity : ComponentActivity(), PaymentResultWithDataListener{
         }
     }
     
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
+    }
+
     override fun onPaymentSuccess(razorpayPaymentId: String, data: PaymentData) {
         val orderId = data.orderId
         val signature = data.signature

@@ -60,7 +60,7 @@ class NetworkLayer(private val context: Context) {
     fun <T> post(endpoint: String, body: Any, responseType: Class<T>, callback: (NetworkResult<T>) -> Unit) {
         val jsonBody = gson.toJson(body)
         val requestBody = jsonBody.toRequestBody(NetworkConstants.JSON_MEDIA_TYPE.toMediaType())
-        Log.d("NetworkLayer", "Sending POST request to $endpoint with body: $jsonBody")
+        Log.d("NetworkLayer", "Sending POST request to $endpoint")
 
         val requestBuilder = Request.Builder()
             .url("${NetworkConstants.BASE_URL}$endpoint")
@@ -186,13 +186,13 @@ class NetworkLayer(private val context: Context) {
 
                 if (response.isSuccessful && responseBody != null) {
                     try {
-                        Log.d("NetworkLayer", "Response responseBody: $responseBody")
+                        Log.d("NetworkLayer", "Response received with code: $code")
                         val parsedResponse = gson.fromJson(
                             responseBody,
                             responseType
                         )
                         mainHandler.post {
-                            Log.d("NetworkLayer", "Request successful: $parsedResponse")
+                            Log.d("NetworkLayer", "Request successful: ${responseType.simpleName}")
                             callback(NetworkResult.Success(parsedResponse))
                         }
                     } catch (e: JsonSyntaxException) {

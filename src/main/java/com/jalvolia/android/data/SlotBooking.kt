@@ -13,7 +13,7 @@ data class SlotBooking(
     @SerializedName("to_time") val toTime: String?,
     @SerializedName("status") val status: String,
     @SerializedName("attendee_count") val attendeeCount: Int?,
-    val formData: String?,
+    @SerializedName("form_data") val formData: String?,
     @SerializedName("payment_id") val paymentId: String,
     @SerializedName("payment_amount") val paymentAmount: String,
     @SerializedName("comment") val comment: String?,

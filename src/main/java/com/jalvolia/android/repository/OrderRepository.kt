@@ -50,6 +50,8 @@ class OrderRepository(private val context: Context) {
                     NetworkResult.Error(404, null)
                 }
             }
+            if (fetchResult is NetworkResult.Error) return fetchResult
+            if (fetchResult is NetworkResult.Exception) return fetchResult
         }
 
         return NetworkResult.Error(404, null)

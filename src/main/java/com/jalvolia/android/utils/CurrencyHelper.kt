@@ -33,7 +33,7 @@ object CurrencyHelper {
         if (numericAmount == 0.0) return "0"
         val isNegative = numericAmount < 0
         val absoluteAmount = abs(numericAmount)
-        val decimalFormat = DecimalFormat("#.00", DecimalFormatSymbols(Locale.US))
+        val decimalFormat = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
         val formattedWithDecimals = decimalFormat.format(absoluteAmount)  // e.g., "1234567.89"
         val parts = formattedWithDecimals.split(".")
         val integerPart = parts[0]

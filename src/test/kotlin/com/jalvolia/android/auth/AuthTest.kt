@@ -19,14 +19,16 @@ import com.jalvolia.android.support.waitForText
 import com.jalvolia.android.utils.AuthManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
-private const val NEW_EMAIL = "asha@example.com"
+private const val NEW_EMAIL = "asha+temple@example.com"
 private const val NEW_PASSWORD = "Asha@2024"
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,8 +74,8 @@ class AuthTest {
         tap("Gender")
         compose.onNodeWithText("Female").performClick()
         pick("Country", "India")
-        pick("State", "Karnataka")
-        pick("City", "Mysuru")
+        pick("State", "Jammu & Kashmir")
+        pick("City", "Srinagar")
         type("Password", NEW_PASSWORD)
         type("Confirm Password", confirmPassword)
         tap("Register")
@@ -84,6 +86,8 @@ class AuthTest {
         login(USER_EMAIL, USER_PASSWORD)
         waitForMain()
         assertEquals("Ravi Kumar", AuthManager.getUserName(compose.activity))
+        val token = AuthManager.getAuthToken(compose.activity)!!
+        assertTrue(ShadowLog.getLogs().none { USER_PASSWORD in it.msg || token in it.msg })
     }
 
     @Test

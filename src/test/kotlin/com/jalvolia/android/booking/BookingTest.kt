@@ -25,6 +25,7 @@ import com.jalvolia.android.MainActivity
 import com.jalvolia.android.data.booking.BookingData
 import com.jalvolia.android.modules.booking.DateSelectionScreen
 import com.jalvolia.android.support.StandIn
+import com.jalvolia.android.support.USER_EMAIL
 import com.jalvolia.android.support.waitForText
 import com.razorpay.PaymentData
 import java.time.YearMonth
@@ -116,6 +117,10 @@ class BookingTest {
         startBooking("Ganesh Pooja", "Book Now")
         listOf("Ravi", "Kumar", "9876543210", "12 Temple Street", "560001", "India")
             .forEach { compose.onNodeWithText(it).assertExists() }
+        // typed as a user types it: the space between words stays
+        compose.onNodeWithText("Address Line 2").performScrollTo().performTextInput("Near ")
+        compose.onNodeWithText("Address Line 2").performTextInput("East Gate")
+        compose.onNodeWithText("Near East Gate").assertExists()
         fillGaneshForm()
     }
 
@@ -159,6 +164,42 @@ class BookingTest {
         reportPaid()
         compose.waitForText("Donation Confirmed")
         compose.onNodeWithText("₹501").assertExists()
+        // back from the confirmation leaves the flow; it does not offer the payment again
+        compose.onAllNodesWithContentDescription("Back").onLast().performClick()
+        compose.waitUntil { compose.onAllNodesWithText("Donation Confirmed").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("Donation Summary").assertDoesNotExist()
+    }
+
+    @Test
+    fun savedCountryStaysWhenTheProfileAnswersBeforeTheCountries() {
+        standIn.call("PUT", "/user", mapOf("name" to "Ravi Kumar", "email" to USER_EMAIL, "mobile" to "9876543210", "country" to "United States"))
+        standIn.server.delays["/locations/countries"] = 1_000
+        compose.waitForText("Featured Services")
+        click("Ganesh Pooja")
+        compose.waitForText("Book Now")
+        click("Book Now")
+        compose.waitForText("United States")
+        compose.onNodeWithText("India").assertDoesNotExist()
+    }
+
+    @Test
+    fun aBookingAnsweredAfterTheProcessingTimeoutNoLongerMovesTheFlow() {
+        startBooking("Annadanam", "Donate Now")
+        click("Submit & Proceed to Payment")
+        compose.waitForText("Donation Summary")
+        compose.onNodeWithText("Amount (₹)").performTextReplacement("501")
+        click("Proceed to Pay")
+        payUnpaid("Pay ₹501")
+        standIn.server.delays["/services/annadanam/book"] = 2_000
+        reportPaid()
+        compose.waitForText("Processing your donation")
+        compose.mainClock.advanceTimeBy(61_000)
+        compose.waitForText("Please enter your contact details")
+        compose.waitUntil(10_000) { standIn.call("GET", "/orders").second["orders"].asJsonArray.size() == 1 }
+        Thread.sleep(500) // the late answer reaches the app
+        compose.waitForIdle()
+        compose.onNodeWithText("Donation Confirmed").assertDoesNotExist()
+        compose.onNodeWithText("Please enter your contact details").assertExists()
     }
 
     @Test
@@ -228,5 +269,10 @@ class BookingTest {
         click(day.format(DateTimeFormatter.ofPattern("dd MMM")))
         compose.onNodeWithText("Continue to Time Selection").performClick()
         assertEquals(day.toString(), picked)
+        // another month: the date picked in the first one no longer counts
+        compose.onNodeWithContentDescription("Back").performClick()
+        click(YearMonth.now().format(DateTimeFormatter.ofPattern("MMMM yyyy")))
+        compose.waitForText("Select a date for")
+        compose.onNodeWithText("Continue to Time Selection").assertIsNotEnabled()
     }
 }

@@ -1,5 +1,6 @@
 package com.jalvolia.android.events
 
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -12,9 +13,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
 import com.jalvolia.android.MainActivity
+import com.jalvolia.android.modules.navigation.AppNavigation
+import com.jalvolia.android.modules.navigation.Routes
 import com.jalvolia.android.support.StandIn
 import com.jalvolia.android.support.waitForText
+import com.jalvolia.android.ui.theme.DGSAASAppTheme
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -68,5 +74,16 @@ class EventsTest {
         compose.waitForText("2 / 2")
         compose.onNodeWithContentDescription("Event image 2").performTouchInput { swipeRight() }
         compose.waitForText("1 / 2")
+    }
+
+    @Test
+    fun unknownEventShowsTheServersError() {
+        lateinit var nav: NavHostController
+        compose.runOnUiThread {
+            compose.activity.setContent { DGSAASAppTheme { AppNavigation(rememberNavController().also { nav = it }, Routes.MAIN) } }
+        }
+        compose.waitForIdle()
+        compose.runOnUiThread { nav.navigate("event_detail/no-such-event") }
+        compose.waitForText("Event not found.")
     }
 }

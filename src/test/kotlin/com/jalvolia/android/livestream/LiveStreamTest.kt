@@ -1,6 +1,7 @@
 package com.jalvolia.android.livestream
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -11,9 +12,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.jalvolia.android.MainActivity
+import com.jalvolia.android.models.LiveStream
 import com.jalvolia.android.modules.livestream.LiveStreamViewModel
 import com.jalvolia.android.support.StandIn
 import com.jalvolia.android.support.waitForText
+import java.time.Duration
+import java.time.Instant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -100,5 +104,17 @@ class LiveStreamTest {
         open("Past", "Rathotsava")
         compose.waitForText("This stream has ended")
         assertEquals(null, playerView())
+    }
+
+    @Test
+    fun clearingTheSelectionStopsItsCountdown() {
+        val soon = LiveStream(1, "Soon", null, "", "soon", null, "scheduled", true, "hls",
+            Instant.now().plus(Duration.ofHours(2)).toString(), null, "", "")
+        val viewModel = LiveStreamViewModel(compose.activity)
+        viewModel.selectLiveStream(soon)
+        assertEquals("1h 59m left", viewModel.countdownText.value)
+        viewModel.clearSelectedLiveStream()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        assertEquals("", viewModel.countdownText.value)
     }
 }

@@ -1,9 +1,12 @@
 package com.jalvolia.android.main
 
 import android.content.Context
+import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -24,6 +27,7 @@ import com.jalvolia.android.NetworkResult
 import com.jalvolia.android.R
 import com.jalvolia.android.cache.CategoryCacheManager
 import com.jalvolia.android.models.Category
+import com.jalvolia.android.modules.main.SevaScreen
 import com.jalvolia.android.modules.main.TabItem
 import com.jalvolia.android.repository.CategoryRepository
 import com.jalvolia.android.support.StandIn
@@ -146,6 +150,9 @@ class MainScreenTest {
         compose.onNodeWithContentDescription("Categories").performClick()
         compose.waitForText("Prasadam")
         listOf("Poojas", "Sevas", "Donations").forEach { compose.onNodeWithText(it).assertExists() }
+        // the first card sits below the top bar, not under it
+        val menuBottom = compose.onNodeWithContentDescription("Menu").getBoundsInRoot().bottom
+        assertTrue(compose.onNode(hasClickAction() and hasText("Poojas")).getBoundsInRoot().top >= menuBottom)
         click("Prasadam")
         compose.waitForText("Laddu Prasadam")
         compose.onNodeWithContentDescription("Back").performClick()
@@ -163,6 +170,12 @@ class MainScreenTest {
         compose.onNodeWithText("This category does not seem to exist", substring = true).assertExists()
         compose.onNodeWithText("Go back").performClick()
         compose.waitUntil { compose.onAllNodesWithText("Category not found.", substring = true).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun noCategorySlugShowsNoServicesInsteadOfLoading() {
+        compose.runOnUiThread { compose.activity.setContent { SevaScreen() } }
+        compose.waitForText("No services found for Services")
     }
 
     @Test

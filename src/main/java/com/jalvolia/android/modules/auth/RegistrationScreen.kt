@@ -1,5 +1,6 @@
 package com.jalvolia.android.modules.auth
 
+import android.net.Uri
 import android.widget.Toast
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -363,7 +364,7 @@ fun RegistrationScreen(
                         cities.value = emptyList()
 
                         networkLayer.get(
-                            "/locations/states?country=${country.countriesName}",
+                            "/locations/states?country=${Uri.encode(country.countriesName)}",
                             StateResponse::class.java
                         ) { result ->
                             isLoadingStates.value = false
@@ -406,7 +407,7 @@ fun RegistrationScreen(
                         selectedCity.value = null
 
                         networkLayer.get(
-                            "/locations/cities?state=${state.statesName}",
+                            "/locations/cities?state=${Uri.encode(state.statesName)}",
                             CityResponse::class.java
                         ) { result ->
                             isLoadingCities.value = false

@@ -32,6 +32,8 @@ fun BookingCoordinatorScreen(
     var paymentId by remember { mutableStateOf("") }
     var bookingId by remember { mutableStateOf(0) }
     var showPaymentErrorDialog by remember { mutableStateOf(false) }
+    // Bumped when processing times out, so the pending booking request no longer drives the flow
+    var bookingAttempt by remember { mutableStateOf(0) }
 
     val context = LocalContext.current
     val networkLayer = remember { NetworkLayer(context) }
@@ -61,8 +63,8 @@ fun BookingCoordinatorScreen(
                     currentStep = BookingStep.PAYMENT
                 }
                 BookingStep.CONFIRMATION -> {
-                    // Return to payment
-                    currentStep = BookingStep.PAYMENT
+                    // Booked and paid - leave the booking flow
+                    onDismiss()
                 }
             }
         }
@@ -112,12 +114,14 @@ fun BookingCoordinatorScreen(
             )
 
             Log.d("BookingCoordinator", "Sending booking request: $bookingRequest")
+            val attempt = bookingAttempt
 
             networkLayer.post(
                 endpoint = "/services/${bookingData.serviceSlug}/book",
                 body = bookingRequest,
                 responseType = BookingResponse::class.java
             ) { result ->
+                if (attempt != bookingAttempt) return@post
                 when (result) {
                     is NetworkResult.Success -> {
                         bookingId = result.data.booking.id
@@ -197,6 +201,7 @@ fun BookingCoordinatorScreen(
             val onTimeout = remember(context) {
                 {
                     Toast.makeText(context, "Booking processing timed out", Toast.LENGTH_LONG).show()
+                    bookingAttempt++
                     currentStep = BookingStep.CONTACT_INFO
                 }
             }

@@ -120,6 +120,8 @@ fun CalendarDateTimeScreen(
             AvailableMonthsResponse::class.java
         ) { result ->
             isLoadingMonths.value = false
+            // No months, no dates to wait for
+            if (result !is NetworkResult.Success || result.data.months.isEmpty()) isLoadingDates.value = false
 
             when (result) {
                 is NetworkResult.Success -> {

@@ -313,7 +313,7 @@ fun ContactInfoScreen(
                 AppTextField(
                     value = contactInfo.value.firstname,
                     onValueChange = {
-                        contactInfo.value = contactInfo.value.copy(firstname = it.trim())
+                        contactInfo.value = contactInfo.value.copy(firstname = it)
                     },
                     labelText = "First Name*",
                     isError = !isFirstNameValid.value,
@@ -326,7 +326,7 @@ fun ContactInfoScreen(
                 AppTextField(
                     value = contactInfo.value.lastname,
                     onValueChange = {
-                        contactInfo.value = contactInfo.value.copy(lastname = it.trim())
+                        contactInfo.value = contactInfo.value.copy(lastname = it)
                     },
                     labelText = "Last Name*",
                     isError = !isLastNameValid.value,
@@ -367,7 +367,7 @@ fun ContactInfoScreen(
                 AppTextField(
                     value = contactInfo.value.address1,
                     onValueChange = {
-                        contactInfo.value = contactInfo.value.copy(address1 = it.trim())
+                        contactInfo.value = contactInfo.value.copy(address1 = it)
                     },
                     labelText = "Address Line 1*",
                     isError = !isAddress1Valid.value,
@@ -380,7 +380,7 @@ fun ContactInfoScreen(
                 AppTextField(
                     value = contactInfo.value.address2,
                     onValueChange = {
-                        contactInfo.value = contactInfo.value.copy(address2 = it.trim())
+                        contactInfo.value = contactInfo.value.copy(address2 = it)
                     },
                     labelText = "Address Line 2",
                     singleLine = true,
@@ -751,10 +751,10 @@ private fun fetchCountries(
                     "Countries organized: ${countries.value.size} countries"
                 )
 
-                // If no country is selected yet, select India by default (if available)
+                // If no country is selected yet, select the contact's country (from the profile), else India by default (if available)
                 if (selectedCountry.value == null) {
                     selectedCountry.value =
-                        countries.value.find { it.countriesName.equals("India", ignoreCase = true) }
+                        countries.value.find { it.countriesName.equals(contactInfo.value.country.ifEmpty { "India" }, ignoreCase = true) }
                     android.util.Log.d(
                         "ContactInfoScreen",
                         "Default country set: ${selectedCountry.value?.countriesName}"

@@ -92,6 +92,8 @@ fun DateSelectionScreen(
         if (selectedMonth != null) {
             isLoading = true
             error = null
+            // A date picked in another month no longer applies
+            if (selectedDate?.startsWith("$selectedMonth") == false) selectedDateState.value = null
             
             networkLayer.get<AvailableDatesResponse>(
                 endpoint = "/services/${bookingData.serviceSlug}/available-dates/${selectedMonth}", responseType = AvailableDatesResponse::class.java

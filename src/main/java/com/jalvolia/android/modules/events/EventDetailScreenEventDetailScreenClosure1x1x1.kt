@@ -20,7 +20,8 @@ internal class EventDetailScreenEventDetailScreenClosure1x1x1(
                 eventDetail.value = result.data.data
                 error.value = null
             }
-            is NetworkResult.Error -> error.value = null
+            is NetworkResult.Error -> error.value =
+                result.errorResponse?.message ?: "Event not found"
             is NetworkResult.Exception -> error.value =
                 "Network error occurred"
         }

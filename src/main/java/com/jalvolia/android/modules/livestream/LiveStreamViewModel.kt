@@ -12,6 +12,8 @@ import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -42,6 +44,7 @@ class LiveStreamViewModel(private val context: Context) : ViewModel() {
 
     private val _countdownText = MutableStateFlow("")
     val countdownText: StateFlow<String> = _countdownText.asStateFlow()
+    private var countdownJob: Job? = null
 
     fun fetchAllLiveStreams() {
         _isLoading.value = true
@@ -113,6 +116,7 @@ class LiveStreamViewModel(private val context: Context) : ViewModel() {
 
     fun clearSelectedLiveStream() {
         _selectedStream.value = null
+        countdownJob?.cancel()
         _countdownText.value = ""
     }
 
@@ -165,7 +169,8 @@ class LiveStreamViewModel(private val context: Context) : ViewModel() {
     private fun startCountdown(startsAtString: String?) {
         if (startsAtString == null) return
 
-        viewModelScope.launch {
+        countdownJob?.cancel()
+        countdownJob = viewModelScope.launch {
             try {
                 val startTime = Instant.parse(startsAtString)
 
@@ -186,6 +191,7 @@ class LiveStreamViewModel(private val context: Context) : ViewModel() {
                     delay(60000) // Update every minute
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e(TAG, "Error in countdown", e)
                 _countdownText.value = "Stream starts soon"
             }

@@ -241,7 +241,7 @@ fun MainScreen(navController: NavController? = null) {
                     }
                     TabItem.AllCategories -> {
                         AllCategoriesScreen(
-                            modifier = Modifier.padding(bottom = 100.dp),
+                            modifier = Modifier.padding(innerPadding),
                             navController = navController,
                             navigationState = navigationState,
                         )

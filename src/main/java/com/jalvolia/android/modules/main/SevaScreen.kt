@@ -82,7 +82,7 @@ fun SharedServicesScreen(
 
     // Load services based on the categorySlug
     LaunchedEffect(categorySlug) {
-        isLoading = true
+        isLoading = !categorySlug.isNullOrEmpty()
         error = null
         
         if (!categorySlug.isNullOrEmpty()) {

@@ -1,5 +1,6 @@
 package com.jalvolia.android.modules.navigation
 
+import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
@@ -111,7 +112,7 @@ fun AppNavigation(
                     navController.navigate(Routes.FORGOT_PASSWORD)
                 },
                 onNavigateToVerify = { email ->
-                    navController.navigate("${Routes.VERIFICATION}?email=$email")
+                    navController.navigate("${Routes.VERIFICATION}?email=${Uri.encode(email)}")
                 }
             )
         }

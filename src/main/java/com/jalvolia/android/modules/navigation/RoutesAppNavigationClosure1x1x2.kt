@@ -1,5 +1,6 @@
 package com.jalvolia.android.modules.navigation
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -18,7 +19,7 @@ internal class RoutesAppNavigationClosure1x1x2(
     override fun invoke(scope: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
         RegistrationScreen(
             onRegisterClicked = { email ->
-                navController.navigate("verification?email=$email")
+                navController.navigate("verification?email=${Uri.encode(email)}")
             },
             onLoginClicked = {
                 navController.popBackStack()

@@ -1,5 +1,6 @@
 package com.jalvolia.android.modules.navigation
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -22,7 +23,7 @@ class RoutesAppNavigationClosure1x1x6(
     ) {
         val onSendLink = remember(navController) {
             { email: String ->
-                navController.navigate("reset_password?email=$email")
+                navController.navigate("reset_password?email=${Uri.encode(email)}")
             }
         }
         val onBack = remember(navController) {
