@@ -92,6 +92,16 @@ class BookingTest {
         click("Next")
     }
 
+    /** Annadanam's ₹501 donation up to the checkout stand-in, which answers unpaid. */
+    private fun donate501Unpaid() {
+        startBooking("Annadanam", "Donate Now")
+        click("Submit & Proceed to Payment")
+        compose.waitForText("Donation Summary")
+        compose.onNodeWithText("Amount (₹)").performTextReplacement("501")
+        click("Proceed to Pay")
+        payUnpaid("Pay ₹501")
+    }
+
     /** Pay opens the checkout stand-in, which answers unpaid: the failure dialog shows. */
     private fun payUnpaid(label: String) {
         compose.waitForText(label)
@@ -155,12 +165,7 @@ class BookingTest {
 
     @Test
     fun donationSkipsDateAndSlotAndPaysTheEnteredAmount() {
-        startBooking("Annadanam", "Donate Now")
-        click("Submit & Proceed to Payment")
-        compose.waitForText("Donation Summary")
-        compose.onNodeWithText("Amount (₹)").performTextReplacement("501")
-        click("Proceed to Pay")
-        payUnpaid("Pay ₹501")
+        donate501Unpaid()
         reportPaid()
         compose.waitForText("Donation Confirmed")
         compose.onNodeWithText("₹501").assertExists()
@@ -184,12 +189,7 @@ class BookingTest {
 
     @Test
     fun aBookingAnsweredAfterTheProcessingTimeoutNoLongerMovesTheFlow() {
-        startBooking("Annadanam", "Donate Now")
-        click("Submit & Proceed to Payment")
-        compose.waitForText("Donation Summary")
-        compose.onNodeWithText("Amount (₹)").performTextReplacement("501")
-        click("Proceed to Pay")
-        payUnpaid("Pay ₹501")
+        donate501Unpaid()
         standIn.server.delays["/services/annadanam/book"] = 2_000
         reportPaid()
         compose.waitForText("Processing your donation")

@@ -1,6 +1,5 @@
 package com.jalvolia.android.events
 
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -13,14 +12,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.rememberNavController
 import com.jalvolia.android.MainActivity
-import com.jalvolia.android.modules.navigation.AppNavigation
-import com.jalvolia.android.modules.navigation.Routes
 import com.jalvolia.android.support.StandIn
+import com.jalvolia.android.support.showAppNavigation
 import com.jalvolia.android.support.waitForText
-import com.jalvolia.android.ui.theme.DGSAASAppTheme
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -78,11 +73,7 @@ class EventsTest {
 
     @Test
     fun unknownEventShowsTheServersError() {
-        lateinit var nav: NavHostController
-        compose.runOnUiThread {
-            compose.activity.setContent { DGSAASAppTheme { AppNavigation(rememberNavController().also { nav = it }, Routes.MAIN) } }
-        }
-        compose.waitForIdle()
+        val nav = compose.showAppNavigation()
         compose.runOnUiThread { nav.navigate("event_detail/no-such-event") }
         compose.waitForText("Event not found.")
     }

@@ -1,6 +1,5 @@
 package com.jalvolia.android.gallery
 
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -9,14 +8,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.rememberNavController
 import com.jalvolia.android.MainActivity
-import com.jalvolia.android.modules.navigation.AppNavigation
-import com.jalvolia.android.modules.navigation.Routes
 import com.jalvolia.android.support.StandIn
+import com.jalvolia.android.support.showAppNavigation
 import com.jalvolia.android.support.waitForText
-import com.jalvolia.android.ui.theme.DGSAASAppTheme
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -60,11 +55,7 @@ class GalleryTest {
 
     @Test
     fun unknownGallerySlugShowsTheErrorInTheViewerAndTheGrid() {
-        lateinit var nav: NavHostController
-        compose.runOnUiThread {
-            compose.activity.setContent { DGSAASAppTheme { AppNavigation(rememberNavController().also { nav = it }, Routes.MAIN) } }
-        }
-        compose.waitForIdle()
+        val nav = compose.showAppNavigation()
         compose.runOnUiThread { nav.navigate("gallery_viewer/no-such-gallery/0") }
         compose.waitForText("Gallery not found.")
         compose.runOnUiThread { nav.popBackStack() }

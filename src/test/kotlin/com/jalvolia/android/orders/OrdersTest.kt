@@ -1,24 +1,19 @@
 package com.jalvolia.android.orders
 
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.rememberNavController
 import com.jalvolia.android.MainActivity
 import com.jalvolia.android.data.booking.BookingData
 import com.jalvolia.android.data.booking.BookingRequest
 import com.jalvolia.android.data.booking.ContactInfo
-import com.jalvolia.android.modules.navigation.AppNavigation
-import com.jalvolia.android.modules.navigation.Routes
 import com.jalvolia.android.payment.PaymentVerifyRequest
 import com.jalvolia.android.payment.RazorpayHelper
 import com.jalvolia.android.support.StandIn
+import com.jalvolia.android.support.showAppNavigation
 import com.jalvolia.android.support.waitForText
-import com.jalvolia.android.ui.theme.DGSAASAppTheme
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import javax.crypto.Mac
@@ -101,11 +96,7 @@ class OrdersTest {
 
     @Test
     fun unknownOrderIdShowsNotFound() {
-        lateinit var nav: NavHostController
-        compose.runOnUiThread {
-            compose.activity.setContent { DGSAASAppTheme { AppNavigation(rememberNavController().also { nav = it }, Routes.MAIN) } }
-        }
-        compose.waitForIdle()
+        val nav = compose.showAppNavigation()
         compose.runOnUiThread { nav.navigate("order_detail/999") }
         compose.waitForText("Order not found")
     }

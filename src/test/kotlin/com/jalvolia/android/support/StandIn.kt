@@ -1,11 +1,19 @@
 package com.jalvolia.android.support
 
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
 import com.jalvolia.android.BuildConfig
+import com.jalvolia.android.MainActivity
+import com.jalvolia.android.modules.navigation.AppNavigation
+import com.jalvolia.android.modules.navigation.Routes
+import com.jalvolia.android.ui.theme.DGSAASAppTheme
 import com.jalvolia.android.utils.AuthManager
 import java.net.HttpURLConnection
 import java.net.URL
@@ -56,3 +64,11 @@ class StandIn(private val signedIn: Boolean = false) : ExternalResource() {
 /** Waits until a node shows this text (network answers arrive on the main looper). */
 fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) =
     waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+/** Shows the app's navigation at Main and hands back its controller, for routes that no screen links to. */
+fun AndroidComposeTestRule<*, MainActivity>.showAppNavigation(): NavHostController {
+    lateinit var nav: NavHostController
+    runOnUiThread { activity.setContent { DGSAASAppTheme { AppNavigation(rememberNavController().also { nav = it }, Routes.MAIN) } } }
+    waitForIdle()
+    return nav
+}
