@@ -91,7 +91,7 @@ fun AppNavigation(
     navController: NavHostController,
     startDestination: String = Routes.LOGIN
 ) {
-    // Closure classes are invoked directly: the Compose compiler gives a class that implements a
+    // Route classes are invoked directly: the Compose compiler gives a class that implements a
     // @Composable function type no usable bridge for calls through the function interface.
     NavHost(
         navController = navController,
@@ -117,7 +117,7 @@ fun AppNavigation(
             )
         }
 
-        composable(Routes.REGISTRATION, content = { RoutesAppNavigationClosure1x1x2(navController)(this, it) })
+        composable(Routes.REGISTRATION, content = { RegistrationRoute(navController)(this, it) })
 
         composable(
             route = "${Routes.VERIFICATION}?email={email}",
@@ -127,12 +127,12 @@ fun AppNavigation(
                     nullable = true
                 }
             ),
-            content = RoutesAppNavigationClosure1x1x4(navController)
+            content = VerificationRoute(navController)
         )
 
-        composable(Routes.REGISTRATION_SUCCESS, content = RoutesAppNavigationClosure1x1x5(navController))
+        composable(Routes.REGISTRATION_SUCCESS, content = RegistrationSuccessRoute(navController))
 
-        composable(Routes.FORGOT_PASSWORD, content = { RoutesAppNavigationClosure1x1x6(navController)(this, it) })
+        composable(Routes.FORGOT_PASSWORD, content = { ForgotPasswordRoute(navController)(this, it) })
 
         composable(
             route = "${Routes.RESET_PASSWORD}?email={email}",
@@ -142,11 +142,11 @@ fun AppNavigation(
                     nullable = true
                 }
             ),
-            content = { RoutesAppNavigationClosure1x1x8(navController)(this, it) }
+            content = { ResetPasswordRoute(navController)(this, it) }
         )
 
         // Main
-        composable(Routes.MAIN, content = { RoutesAppNavigationClosure1x1x9(navController)(this, it) })
+        composable(Routes.MAIN, content = { MainRoute(navController)(this, it) })
 
         // Categories
         composable("all_categories") {
@@ -178,18 +178,18 @@ fun AppNavigation(
                     defaultValue = false
                 }
             ),
-            content = { RoutesAppNavigationClosure1x1x15(navController)(this, it) }
+            content = { ServiceDetailRoute(navController)(this, it) }
         )
 
         // Orders
-        composable("my_orders", content = { RoutesAppNavigationClosure1x1x16(navController)(this, it) })
+        composable("my_orders", content = { MyOrdersRoute(navController)(this, it) })
 
         composable(
             route = "order_detail/{orderId}",
             arguments = listOf(
                 navArgument("orderId") { type = NavType.IntType }
             ),
-            content = { RoutesAppNavigationClosure1x1x18(navController)(this, it) }
+            content = { OrderDetailRoute(navController)(this, it) }
         )
 
         // Gallery
@@ -198,7 +198,7 @@ fun AppNavigation(
             arguments = listOf(
                 navArgument("gallerySlug") { type = NavType.StringType }
             ),
-            content = { RoutesAppNavigationClosure1x1x20(navController)(this, it) }
+            content = { GalleryRoute(navController)(this, it) }
         )
 
         composable(
@@ -207,17 +207,17 @@ fun AppNavigation(
                 navArgument("gallerySlug") { type = NavType.StringType },
                 navArgument("imageIndex") { type = NavType.IntType }
             ),
-            content = { RoutesAppNavigationClosure1x1x23(navController)(this, it) }
+            content = { GalleryViewerRoute(navController)(this, it) }
         )
 
-        composable("events", content = { RoutesAppNavigationClosure1x1x24(navController)(this, it) })
+        composable("events", content = { EventsRoute(navController)(this, it) })
 
         composable(
             route = "event_detail/{eventSlug}",
             arguments = listOf(
                 navArgument("eventSlug") { type = NavType.StringType }
             ),
-            content = RoutesAppNavigationClosure1x1x26(navController)
+            content = EventDetailRoute(navController)
         )
 
         composable(
@@ -226,19 +226,19 @@ fun AppNavigation(
                 navArgument("imageUrls") { type = NavType.StringType },
                 navArgument("initialIndex") { type = NavType.IntType }
             ),
-            content = RoutesAppNavigationClosure1x1x29(navController)
+            content = EventImageViewerRoute(navController)
         )
 
-        composable("edit_profile", content = RoutesAppNavigationClosure1x1x30(navController))
+        composable("edit_profile", content = EditProfileRoute(navController))
 
-        composable("livestreams", content = RoutesAppNavigationClosure1x1x31(navController))
+        composable("livestreams", content = LiveStreamsRoute(navController))
 
         composable(
             route = "livestream_detail/{streamSlug}",
             arguments = listOf(
                 navArgument("streamSlug") { type = NavType.StringType }
             ),
-            content = RoutesAppNavigationClosure1x1x33(navController)
+            content = LiveStreamDetailRoute(navController)
         )
     }
 }

@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.jalvolia.android.modules.profile.EditProfileScreen
 
-internal fun RoutesAppNavigationClosure1x1x30(
+internal fun EditProfileRoute(
     navController: NavHostController
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { _: NavBackStackEntry ->
     EditProfileScreen(

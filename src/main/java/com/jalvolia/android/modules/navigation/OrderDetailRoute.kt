@@ -5,20 +5,20 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-import com.jalvolia.android.modules.gallery.GalleryScreen
+import com.jalvolia.android.modules.orders.OrderDetailScreen
 
 /**
- * Gallery List Screen
+ * Order Detail Screen
  */
-internal class RoutesAppNavigationClosure1x1x20(
+internal class OrderDetailRoute(
     private val navController: NavHostController
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 
     @Composable
     override fun invoke(scope: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
-        val gallerySlug = navBackStackEntry.arguments?.getString("gallerySlug") ?: ""
-        GalleryScreen(
-            gallerySlug = gallerySlug,
+        val orderId = navBackStackEntry.arguments?.getInt("orderId") ?: 0
+        OrderDetailScreen(
+            orderId = orderId,
             navController = navController
         )
     }

@@ -5,22 +5,18 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-import com.jalvolia.android.modules.gallery.GalleryViewerScreen
+import com.jalvolia.android.modules.events.EventsScreen
 
 /**
- * Gallery Viewer Screen
+ * Events Screen
  */
-internal class RoutesAppNavigationClosure1x1x23(
+internal class EventsRoute(
     private val navController: NavHostController
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 
     @Composable
     override fun invoke(scope: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
-        val gallerySlug = navBackStackEntry.arguments?.getString("gallerySlug") ?: ""
-        val startIndex = navBackStackEntry.arguments?.getInt("imageIndex") ?: 0
-        GalleryViewerScreen(
-            gallerySlug = gallerySlug,
-            startIndex = startIndex,
+        EventsScreen(
             navController = navController
         )
     }

@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 
 import com.jalvolia.android.modules.auth.ResetPasswordScreen
 
-class RoutesAppNavigationClosure1x1x8(
+class ResetPasswordRoute(
     private val navController: NavHostController
 ) : @Composable (
     AnimatedContentScope,
@@ -17,10 +17,10 @@ class RoutesAppNavigationClosure1x1x8(
 
     @Composable
     override fun invoke(
-        p1: AnimatedContentScope,
-        p2: NavBackStackEntry
+        scope: AnimatedContentScope,
+        navBackStackEntry: NavBackStackEntry
     ) {
-        val email = p2.arguments?.getString("email") ?: ""
+        val email = navBackStackEntry.arguments?.getString("email") ?: ""
         val onReset = remember(navController) {
             {
                 navController.navigate("login") {

@@ -5,18 +5,22 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-import com.jalvolia.android.modules.orders.MyOrdersScreen
+import com.jalvolia.android.modules.gallery.GalleryViewerScreen
 
 /**
- * My Orders Screen
+ * Gallery Viewer Screen
  */
-internal class RoutesAppNavigationClosure1x1x16(
+internal class GalleryViewerRoute(
     private val navController: NavHostController
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 
     @Composable
     override fun invoke(scope: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
-        MyOrdersScreen(
+        val gallerySlug = navBackStackEntry.arguments?.getString("gallerySlug") ?: ""
+        val startIndex = navBackStackEntry.arguments?.getInt("imageIndex") ?: 0
+        GalleryViewerScreen(
+            gallerySlug = gallerySlug,
+            startIndex = startIndex,
             navController = navController
         )
     }

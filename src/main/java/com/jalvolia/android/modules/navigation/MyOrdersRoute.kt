@@ -5,20 +5,18 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-import com.jalvolia.android.modules.orders.OrderDetailScreen
+import com.jalvolia.android.modules.orders.MyOrdersScreen
 
 /**
- * Order Detail Screen
+ * My Orders Screen
  */
-internal class RoutesAppNavigationClosure1x1x18(
+internal class MyOrdersRoute(
     private val navController: NavHostController
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 
     @Composable
     override fun invoke(scope: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
-        val orderId = navBackStackEntry.arguments?.getInt("orderId") ?: 0
-        OrderDetailScreen(
-            orderId = orderId,
+        MyOrdersScreen(
             navController = navController
         )
     }

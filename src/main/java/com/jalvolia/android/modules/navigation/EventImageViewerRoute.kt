@@ -8,7 +8,7 @@ import com.jalvolia.android.modules.events.EventImageViewerScreen
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 
-internal fun RoutesAppNavigationClosure1x1x29(
+internal fun EventImageViewerRoute(
     navController: NavHostController
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { backStackEntry: NavBackStackEntry ->
     val imageUrlsString = backStackEntry.arguments?.getString("imageUrls") ?: ""

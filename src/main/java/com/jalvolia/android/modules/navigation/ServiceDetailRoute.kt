@@ -17,7 +17,7 @@ import com.jalvolia.android.modules.main.ServiceDetailScreen
 /**
  * Service Detail Screen
  */
-internal class RoutesAppNavigationClosure1x1x15(
+internal class ServiceDetailRoute(
     private val navController: NavHostController
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 

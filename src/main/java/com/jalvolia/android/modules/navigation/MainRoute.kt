@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 
 import com.jalvolia.android.modules.main.MainScreen
 
-class RoutesAppNavigationClosure1x1x9(
+class MainRoute(
     private val navController: NavHostController
 ) : @Composable (
     AnimatedContentScope,
@@ -16,8 +16,8 @@ class RoutesAppNavigationClosure1x1x9(
 
     @Composable
     override fun invoke(
-        p1: AnimatedContentScope,
-        p2: NavBackStackEntry
+        scope: AnimatedContentScope,
+        navBackStackEntry: NavBackStackEntry
     ) {
         MainScreen(navController)
     }

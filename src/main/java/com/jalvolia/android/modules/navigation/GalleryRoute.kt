@@ -1,29 +1,25 @@
 package com.jalvolia.android.modules.navigation
 
-import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-import com.jalvolia.android.modules.auth.RegistrationScreen
+import com.jalvolia.android.modules.gallery.GalleryScreen
 
 /**
- * Registration Screen
+ * Gallery List Screen
  */
-internal class RoutesAppNavigationClosure1x1x2(
+internal class GalleryRoute(
     private val navController: NavHostController
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 
     @Composable
     override fun invoke(scope: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
-        RegistrationScreen(
-            onRegisterClicked = { email ->
-                navController.navigate("verification?email=${Uri.encode(email)}")
-            },
-            onLoginClicked = {
-                navController.popBackStack()
-            }
+        val gallerySlug = navBackStackEntry.arguments?.getString("gallerySlug") ?: ""
+        GalleryScreen(
+            gallerySlug = gallerySlug,
+            navController = navController
         )
     }
 }

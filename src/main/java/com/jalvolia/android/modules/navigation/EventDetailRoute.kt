@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.jalvolia.android.modules.events.EventDetailScreen
 
-internal fun RoutesAppNavigationClosure1x1x26(
+internal fun EventDetailRoute(
     navController: NavHostController
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { backStackEntry: NavBackStackEntry ->
     val eventSlug = backStackEntry.arguments?.getString("eventSlug") ?: ""

@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.jalvolia.android.modules.auth.RegistrationSuccessScreen
 
-internal fun RoutesAppNavigationClosure1x1x5(
+internal fun RegistrationSuccessRoute(
     navController: NavHostController
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { _: NavBackStackEntry ->
     RegistrationSuccessScreen(

@@ -9,7 +9,7 @@ import androidx.navigation.NavHostController
 
 import com.jalvolia.android.modules.auth.ForgotPasswordScreen
 
-class RoutesAppNavigationClosure1x1x6(
+class ForgotPasswordRoute(
     private val navController: NavHostController
 ) : @Composable (
     AnimatedContentScope,
@@ -18,8 +18,8 @@ class RoutesAppNavigationClosure1x1x6(
 
     @Composable
     override fun invoke(
-        p1: AnimatedContentScope,
-        p2: NavBackStackEntry
+        scope: AnimatedContentScope,
+        navBackStackEntry: NavBackStackEntry
     ) {
         val onSendLink = remember(navController) {
             { email: String ->

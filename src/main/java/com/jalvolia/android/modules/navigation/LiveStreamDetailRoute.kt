@@ -6,18 +6,15 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.jalvolia.android.models.LiveStream
-import com.jalvolia.android.modules.livestream.LiveStreamListScreen
+import com.jalvolia.android.modules.livestream.LiveStreamDetailScreen
 import com.jalvolia.android.modules.livestream.LiveStreamViewModel
 
-internal fun RoutesAppNavigationClosure1x1x31(
+internal fun LiveStreamDetailRoute(
     navController: NavHostController
-): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { _: NavBackStackEntry ->
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { backStackEntry: NavBackStackEntry ->
+    val streamSlug = backStackEntry.arguments?.getString("streamSlug") ?: ""
     val context = LocalContext.current
     val vm = remember { LiveStreamViewModel(context) }
-    val onStreamClick: (LiveStream) -> Unit = remember(navController) {
-        { stream: LiveStream -> stream.slug?.let { navController.navigate("livestream_detail/$it") } }
-    }
     val onBackClick: () -> Unit = remember(navController) { { navController.popBackStack() } }
-    LiveStreamListScreen(vm, onStreamClick, onBackClick)
+    LiveStreamDetailScreen(vm, streamSlug, onBackClick)
 }

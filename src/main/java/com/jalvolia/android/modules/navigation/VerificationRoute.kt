@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.jalvolia.android.modules.auth.OTPVerificationScreen
 
-internal fun RoutesAppNavigationClosure1x1x4(
+internal fun VerificationRoute(
     navController: NavHostController
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { backStackEntry: NavBackStackEntry ->
     val email = backStackEntry.arguments?.getString("email") ?: ""
