@@ -80,7 +80,7 @@ fun ResetPasswordScreen(
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
             trailingIcon = {
                 IconButton(onClick = { passwordVisible.value = !passwordVisible.value }) {
-                    ResetPasswordScreenResetPasswordScreenClosure1x1x6x2(passwordVisible)()
+                    PasswordVisibilityIcon(passwordVisible)()
                 }
             }
         )
@@ -98,7 +98,7 @@ fun ResetPasswordScreen(
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
             trailingIcon = {
                 IconButton(onClick = { confirmPasswordVisible.value = !confirmPasswordVisible.value }) {
-                    ResetPasswordScreenResetPasswordScreenClosure1x1x9x2(confirmPasswordVisible)()
+                    ConfirmPasswordVisibilityIcon(confirmPasswordVisible)()
                 }
             }
         )

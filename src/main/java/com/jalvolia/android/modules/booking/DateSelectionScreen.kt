@@ -117,8 +117,8 @@ fun DateSelectionScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = DateSelectionScreenDateSelectionScreenClosure4x1(currentStepState),
-                navigationIcon = DateSelectionScreenDateSelectionScreenClosure4x2(
+                title = DateSelectionTitle(currentStepState),
+                navigationIcon = DateSelectionBackButton(
                     onBackPressed,
                     currentStepState,
                     selectedMonthState
@@ -256,11 +256,11 @@ fun DateSelectionScreen(
                                 count = list.size,
                                 key = null,
                                 span = null,
-                                contentType = DateSelectionScreenDateSelectionScreenInvokeLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure5x20x15x10x9x4(
-                                    DateSelectionScreenDateSelectionScreenInvokeLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure5x20x15x10x9x1,
+                                contentType = MonthGridContentType(
+                                    MonthGridDefaultContentType,
                                     list
                                 ),
-                                itemContent = { DateSelectionScreenDateSelectionScreenInvokeLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure5x20x15x10x9x5(
+                                itemContent = { MonthGridItem(
                                     list,
                                     selectedMonthState,
                                     currentStepState
@@ -281,11 +281,11 @@ fun DateSelectionScreen(
                                 count = list.size,
                                 key = null,
                                 span = null,
-                                contentType = DateSelectionScreenDateSelectionScreenInvokeLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure5x20x15x14x13x4(
-                                    DateSelectionScreenDateSelectionScreenInvokeLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure5x20x15x14x13x1,
+                                contentType = DateGridContentType(
+                                    DateGridDefaultContentType,
                                     list
                                 ),
-                                itemContent = { DateSelectionScreenDateSelectionScreenInvokeLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure5x20x15x14x13x5(
+                                itemContent = { DateGridItem(
                                     list,
                                     selectedDateState
                                 )(this, it) }

@@ -111,7 +111,7 @@ fun PaymentScreen(
         topBar = {
             TopAppBar(
                 title = { paymentScreenTitle() },
-                navigationIcon = { PaymentScreenPaymentScreenClosure3x1(onBackPressed)() },
+                navigationIcon = { PaymentBackButton(onBackPressed)() },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = templeAppColorScheme.primary,
                     navigationIconContentColor = Color.White,
@@ -119,7 +119,7 @@ fun PaymentScreen(
                 )
             )
         },
-        content = PaymentScreenPaymentScreenClosure4(
+        content = PaymentScaffoldBody(
             isLoading, error, onBackPressed, paymentData, isAmountEditable,
             bookingData, networkLayer, isAmountTooHigh, editedAmount, showAmountError,
             formattedAmount, context, onPaymentSuccess, onPaymentFailure

@@ -59,7 +59,7 @@ fun EventDetailScreen(eventSlug: String, navController: NavController?) {
 
     LaunchedEffect(eventSlug) {
         eventRepository.getEventDetail(eventSlug)
-            .collect(EventDetailScreenEventDetailScreenClosure1x1x1(isLoading, eventDetail, error))
+            .collect(ApplyEventDetailResult(isLoading, eventDetail, error))
     }
 
     Scaffold(
@@ -67,7 +67,7 @@ fun EventDetailScreen(eventSlug: String, navController: NavController?) {
             TopAppBar(
                 title = { Text("Event Details") },
                 // Invoked, not passed: the class gets no erased invoke bridge (AbstractMethodError at run time)
-                navigationIcon = { EventDetailScreenEventDetailScreenClosure2x1(navController)() },
+                navigationIcon = { EventDetailBackButton(navController)() },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = templeAppColorScheme.primary,
                     titleContentColor = Color.White
@@ -101,7 +101,7 @@ fun EventDetailScreen(eventSlug: String, navController: NavController?) {
                     }
                     LazyColumn(modifier = Modifier.fillMaxSize()) {
                         if (event.image != null) {
-                            item { EventDetailScreenEventDetailScreenClosure3x3x1x1x1(context, event)(this) }
+                            item { EventDetailImageItem(context, event)(this) }
                         }
                         item {
                             Column(

@@ -58,7 +58,7 @@ fun GalleryScreen(gallerySlug: String, navController: NavController?) {
 
     LaunchedEffect(gallerySlug) {
         galleryRepository.getGalleryDetail(gallerySlug)
-            .collect(GalleryViewerScreenGalleryViewerScreenClosure1x1x1(galleryDetail, isLoading, error))
+            .collect(ApplyGalleryDetailResult(galleryDetail, isLoading, error))
     }
 
     Scaffold(

@@ -53,7 +53,7 @@ fun GalleryViewerScreen(gallerySlug: String, startIndex: Int, navController: Nav
 
     LaunchedEffect(gallerySlug) {
         galleryRepository.getGalleryDetail(gallerySlug)
-            .collect(GalleryViewerScreenGalleryViewerScreenClosure1x1x1(galleryDetail, isLoading, error))
+            .collect(ApplyGalleryDetailResult(galleryDetail, isLoading, error))
     }
 
     Scaffold(

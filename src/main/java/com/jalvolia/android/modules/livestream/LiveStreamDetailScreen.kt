@@ -67,7 +67,7 @@ fun LiveStreamDetailScreen(
     }
 
     DisposableEffect(Unit) {
-        LiveStreamDetailScreenLiveStreamDetailScreenLambdaLambdaInlinedOnDisposeClosure7x6x1(viewModel)
+        ClearSelectedLiveStreamOnDispose(viewModel)
     }
 
     Column(
@@ -279,7 +279,7 @@ fun VideoPlayer(
     }
 
     DisposableEffect(Unit) {
-        LiveStreamDetailScreenVideoPlayerLambdaLambdaInlinedOnDisposeClosure22x21x1(exoPlayer)
+        ReleasePlayerOnDispose(exoPlayer)
     }
 
     AndroidView(

@@ -132,7 +132,7 @@ fun ServiceDetailScreen(
             topBar = {
                 TopAppBar(
                     title = { Text("Service Details", color = Color.White) },
-                    navigationIcon = { ServiceDetailScreenServiceDetailScreenClosure6x1(navController)() },
+                    navigationIcon = { ServiceDetailBackButton(navController)() },
                     colors = TopAppBarDefaults.topAppBarColors(
                         containerColor = templeAppColorScheme.primary,
                         navigationIconContentColor = Color.White,
@@ -141,7 +141,7 @@ fun ServiceDetailScreen(
                 )
             },
             content = { paddingValues ->
-                ServiceDetailScreenServiceDetailScreenClosure7(scrollState, navigationState, navController, onBookingStarted, networkLayer, serviceSlug, directBooking, serviceDetailState, isLoadingState, errorState, bookingCountState)(paddingValues)
+                ServiceDetailScaffoldBody(scrollState, navigationState, navController, onBookingStarted, networkLayer, serviceSlug, directBooking, serviceDetailState, isLoadingState, errorState, bookingCountState)(paddingValues)
             }
         )
     }

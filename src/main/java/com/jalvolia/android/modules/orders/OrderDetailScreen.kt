@@ -46,14 +46,14 @@ fun OrderDetailScreen(orderId: Int, navController: NavController?) {
     val context = LocalContext.current
     val orderRepository = remember { OrderRepository(context) }
 
-    LaunchedEffect(orderId, block = OrderDetailScreenOrderDetailScreenClosure1x1x1(orderRepository, orderId, order, isLoading, error))
+    LaunchedEffect(orderId, block = LoadOrderDetails(orderRepository, orderId, order, isLoading, error))
 
     Scaffold(
         topBar = {
             TopAppBar(
                 title = { Text("Order Details") },
                 // Invoked, not passed: the class gets no erased invoke bridge (AbstractMethodError at run time)
-                navigationIcon = { OrderDetailScreenOrderDetailScreenClosure2x1(navController)() },
+                navigationIcon = { OrderDetailBackButton(navController)() },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = templeAppColorScheme.primary,
                     titleContentColor = Color.White,

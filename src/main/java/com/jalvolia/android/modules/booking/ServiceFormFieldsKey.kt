@@ -1,0 +1,9 @@
+package com.jalvolia.android.modules.booking
+
+class ServiceFormFieldsKey(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>
+) : (Int) -> Any {
+
+    override fun invoke(index: Int): Any = key(items[index])
+}
