@@ -1,5 +1,3 @@
-@file:JvmName("MainActivityKt")
-
 package com.jalvolia.android
 
 import androidx.compose.runtime.Composable

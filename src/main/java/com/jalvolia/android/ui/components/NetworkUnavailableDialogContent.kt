@@ -2,6 +2,6 @@ package com.jalvolia.android.ui.components
 
 import androidx.compose.runtime.Composable
 
-val lambda1: @Composable () -> Unit = {
+val networkUnavailableDialogContent: @Composable () -> Unit = {
     NetworkUnavailableDialog({})
 }

@@ -39,8 +39,6 @@ import com.jalvolia.android.repository.GalleryRepository
 import com.jalvolia.android.ui.theme.templeAppColorScheme
 import com.jalvolia.android.utils.Common
 
-// Kept out of GalleryViewerScreen.kt: the Compose compiler would generate a class
-// clashing with `ComposableSingletons$GalleryViewerScreenKt` (ComposableSingletons.kt).
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun GalleryViewerScreen(gallerySlug: String, startIndex: Int, navController: NavController?) {
@@ -68,7 +66,7 @@ fun GalleryViewerScreen(gallerySlug: String, startIndex: Int, navController: Nav
                         )
                     }
                 },
-                actions = `ComposableSingletons$GalleryViewerScreenKt`.lambda_5,
+                actions = GalleryViewerScreenLambdas.topBarActions,
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = templeAppColorScheme.primary,
                     titleContentColor = Color.White,
