@@ -185,8 +185,7 @@ internal fun createPayment(
         when (result) {
             is NetworkResult.Success -> {
                 // Get payment data
-                val data = (result.data as PaymentCreateResponse)
-                paymentData.value = data.payment
+                paymentData.value = result.data.payment
 
                 // Keep the server amount as display text
                 formattedAmount.value = formatCurrencyAmount(paymentData.value?.amount ?: 0)
@@ -247,8 +246,7 @@ internal fun handlePaymentSuccess(
         isLoading.value = false
         when (result) {
             is NetworkResult.Success -> {
-                val verifyResponse =
-                    (result as NetworkResult.Success).data as PaymentVerifyResponse
+                val verifyResponse = result.data
                 if (verifyResponse.status == "success") {
                     android.util.Log.d(
                         "PaymentScreen",
@@ -271,15 +269,14 @@ internal fun handlePaymentSuccess(
 
             is NetworkResult.Error -> {
                 // Notify parent of failure
-                val error = (result as NetworkResult.Error).errorResponse
-                onPaymentFailure("verification_error", error?.message)
+                onPaymentFailure("verification_error", result.errorResponse?.message)
             }
 
             is NetworkResult.Exception -> {
                 // Notify parent of failure
                 onPaymentFailure(
                     "verification_exception",
-                    (result as NetworkResult.Exception).e.message
+                    result.e.message
                 )
             }
         }
