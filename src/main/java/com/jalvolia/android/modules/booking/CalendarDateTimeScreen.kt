@@ -419,7 +419,7 @@ fun CalendarDateTimeScreen(
                                         val cardColors = CardDefaults.cardColors(
                                             containerColor = when {
                                                 isExpired -> Color(0xFFE0E0E0) // Light gray for expired
-                                                isSelected -> Color(0xFFF99832) // Orange for selected
+                                                isSelected -> templeAppColorScheme.primary // Orange for selected
                                                 else -> Color.White // White for normal
                                             }
                                         )
@@ -428,7 +428,7 @@ fun CalendarDateTimeScreen(
                                         val cardBorder = if (!isExpired) {
                                             CardDefaults.outlinedCardBorder(enabled = false).copy(
                                                 width = 1.dp,
-                                                brush = SolidColor(Color(0xFFF99832)) // Orange border for available
+                                                brush = SolidColor(templeAppColorScheme.primary) // Orange border for available
                                             )
                                         } else null
 
@@ -535,7 +535,7 @@ fun CalendarDateTimeScreen(
                                                 } else {
                                                     // Accent line for available slots
                                                     HorizontalDivider(
-                                                        color = Color(0xFFF99832),
+                                                        color = templeAppColorScheme.primary,
                                                         thickness = 1.dp,
                                                         modifier = Modifier
                                                             .fillMaxWidth()
@@ -678,7 +678,7 @@ fun CalendarGrid(
                             .background(
                                 when {
                                     date == null -> Color.Transparent
-                                    date == selectedDate -> Color(0xFFF99832)
+                                    date == selectedDate -> templeAppColorScheme.primary
                                     else -> Color.Transparent
                                 }
                             )

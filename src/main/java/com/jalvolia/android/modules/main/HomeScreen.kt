@@ -277,7 +277,7 @@ private fun GalleryTiles(section: HomeSection, onItemClick: (HomeItem) -> Unit) 
                             .fillMaxWidth()
                             .aspectRatio(if ((index + column) % 2 == 0) 0.8f else 1.2f)
                             .clip(RoundedCornerShape(12.dp))
-                            .background(Color(0xFF190659))
+                            .background(templeAppColorScheme.secondary)
                             .clickable { onItemClick(item) },
                         contentAlignment = Alignment.BottomStart
                     ) {

@@ -66,6 +66,7 @@ import com.jalvolia.android.modules.booking.BookingCoordinatorScreen
 import com.jalvolia.android.modules.navigation.NavigationState
 import com.jalvolia.android.repository.CategoryRepository
 import com.jalvolia.android.ui.theme.DGSAASAppTheme
+import com.jalvolia.android.ui.theme.templeAppColorScheme
 import com.jalvolia.android.utils.AuthManager
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -350,7 +351,7 @@ fun FooterTabBar(
             Modifier
                 .fillMaxWidth()
                 .height(64.dp)
-                .background(Color(0xFF190659)), // Dark background
+                .background(templeAppColorScheme.secondary), // Dark background
         horizontalArrangement = Arrangement.SpaceEvenly,
         verticalAlignment = Alignment.CenterVertically,
     ) {

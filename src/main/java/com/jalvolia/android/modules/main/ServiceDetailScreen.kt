@@ -357,8 +357,8 @@ fun ServiceDetailContent(
                                             .size(8.dp)
                                             .clip(CircleShape)
                                             .background(
-                                                if (isSelected) Color(0xFF190659) // Full color when selected
-                                                else Color(0xFF190659).copy(alpha = 0.2f) // Faded color when not selected
+                                                if (isSelected) templeAppColorScheme.secondary // Full color when selected
+                                                else templeAppColorScheme.secondary.copy(alpha = 0.2f) // Faded color when not selected
                                             )
                                     )
                                 }
