@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.sizeIn
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -52,6 +53,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
@@ -388,18 +390,25 @@ fun FooterTabBar(
                     }
                 }
             } else {
-                // Inactive tab with icon only
-                Box(
+                // Inactive tab with icon and a small word under it
+                Column(
                     modifier =
                         Modifier
-                            .size(48.dp)
+                            .sizeIn(minWidth = 48.dp, minHeight = 48.dp)
                             .clickable { onTabSelected(tab) },
-                    contentAlignment = Alignment.Center,
+                    verticalArrangement = Arrangement.Center,
+                    horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
                     Image(
                         painter = painterResource(id = tab.icon),
                         contentDescription = tab.title,
                         modifier = Modifier.size(24.dp),
+                    )
+                    Text(
+                        text = if (tab.title.length > 10) tab.title.take(10) + "..." else tab.title,
+                        color = Color.White,
+                        fontSize = 10.sp,
+                        modifier = Modifier.clearAndSetSemantics {}, // the icon's description already names the tab
                     )
                 }
             }
