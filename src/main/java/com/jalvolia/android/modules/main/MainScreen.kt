@@ -359,6 +359,7 @@ fun FooterTabBar(
     ) {
         tabs.forEach { tab ->
             val isSelected = tab == selectedTab
+            val shortTitle = if (tab.title.length > 10) tab.title.take(10) + "..." else tab.title
 
             if (isSelected) {
                 // Selected tab with gradient background and icon + text
@@ -382,7 +383,7 @@ fun FooterTabBar(
                         )
                         Spacer(modifier = Modifier.width(8.dp))
                         Text(
-                            text = if (tab.title.length > 10) tab.title.take(10) + "..." else tab.title,
+                            text = shortTitle,
                             color = Color.Black, // Black text on gradient
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Bold,
@@ -405,7 +406,7 @@ fun FooterTabBar(
                         modifier = Modifier.size(24.dp),
                     )
                     Text(
-                        text = if (tab.title.length > 10) tab.title.take(10) + "..." else tab.title,
+                        text = shortTitle,
                         color = Color.White,
                         fontSize = 10.sp,
                         modifier = Modifier.clearAndSetSemantics {}, // the icon's description already names the tab
